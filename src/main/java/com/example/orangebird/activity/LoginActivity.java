@@ -72,7 +72,9 @@ public class LoginActivity extends BaseActivity {
     private CommonPopupWindow popupWindow;
     @Override
     public void initData() {
-
+        if (!"1".equals(SharedPreferencesUtil.getData("isAgree", ""))) {
+            llPrivate.post(this::showPop);
+        }
     }
 
     @Override

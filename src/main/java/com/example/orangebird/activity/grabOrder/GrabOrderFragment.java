@@ -21,7 +21,7 @@ import com.example.orangebird.utils.CallBackUtil;
 import com.example.orangebird.utils.HttpUtils;
 import com.example.orangebird.utils.SharedPreferencesUtil;
 import com.google.gson.Gson;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import java.util.ArrayList;
 import java.util.HashMap;

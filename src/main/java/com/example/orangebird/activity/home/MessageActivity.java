@@ -15,7 +15,7 @@ import com.example.orangebird.utils.CallBackUtil;
 import com.example.orangebird.utils.HttpUtils;
 import com.example.orangebird.widget.LeftSlideRemoveListView;
 import com.google.gson.Gson;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -63,6 +63,7 @@ public class MessageActivity extends BaseActivity {
                     // position is the index at swipe time. The local row is removed only after the
                     // server replies.
                     list.remove(position);
+                    adapter.notifyDataSetChanged();
                 }
             });
         });

@@ -12,7 +12,7 @@ import com.example.orangebird.model.TrainList;
 import com.example.orangebird.utils.CallBackUtil;
 import com.example.orangebird.utils.HttpUtils;
 import com.google.gson.Gson;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -69,7 +69,7 @@ public class MoreActivity extends BaseActivity {
         Map<String, String> map = new HashMap<>();
         map.put("page", String.valueOf(page));
         map.put("pagesize", String.valueOf(pageSize));
-        HttpUtils.okHttpGet("https://app.example/api/BaseData/TrainingCenterList", new CallBackUtil() {
+        HttpUtils.okHttpGet("https://app.example/api/BaseData/TrainingCenterList", map, new CallBackUtil() {
             @Override
             public void onFailure(Call call, Exception e) {
 

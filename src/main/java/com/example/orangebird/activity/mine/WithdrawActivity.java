@@ -150,7 +150,9 @@ public class WithdrawActivity extends BaseActivity {
                                 public void onResponse(Object response) {
 
                                     if (!"".equals(response.toString())) {
-
+                                        toast.setText("提现成功!");
+                                        toast.show();
+                                        finish();
                                     }
                                 }
                             });

@@ -18,7 +18,7 @@ import com.example.orangebird.utils.CallBackUtil;
 import com.example.orangebird.utils.HttpUtils;
 import com.example.orangebird.utils.OvalImageView;
 import com.google.gson.Gson;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;

@@ -12,7 +12,7 @@ import com.example.orangebird.model.OrderItem;
 import com.example.orangebird.utils.CallBackUtil;
 import com.example.orangebird.utils.HttpUtils;
 import com.google.gson.Gson;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import java.util.ArrayList;
 import java.util.HashMap;
