@@ -100,6 +100,7 @@ public class GrabOrderFragment extends BaseLazyLoadFragment {
         //获取选择城市
         this.city = (AreaItem) SharedPreferencesUtil.getData("SelectedCity", new AreaItem());
         tvAddress.setText(city.getName());
+        page = 1;
         getData();
         getUnreadCount();
     }
@@ -111,6 +112,7 @@ public class GrabOrderFragment extends BaseLazyLoadFragment {
         if (requestCode == 1 && resultCode == 3) {
             city = (AreaItem) data.getSerializableExtra("area");
             tvAddress.setText(city.getName());
+            page = 1;
             getData();
         }
     }

@@ -1,0 +1,119 @@
+package com.example.orangebird;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+
+import org.junit.Test;
+
+import java.time.Duration;
+import java.util.List;
+
+import backend.Store;
+
+/** Messages from the home tab's message icon: paging, reading, swipe to remove, the none view. */
+public class MessageTest extends AppTest {
+
+    @Test
+    public void messagesPageLoadMoreWhileMoreAndRefreshReplaces() {
+        int total = messages(SEEDED_USER).size();
+        Activity messages = open(launch(SEEDED_USER));
+        ListView list = messages.findViewById(R.id.lv_message);
+        SmartRefreshLayout refresh = messages.findViewById(R.id.refreshLayout);
+        waitFor(() -> list.getAdapter() != null && list.getCount() == Math.min(10, total));
+        assertTrue(refresh.autoLoadMore());
+        animate();
+        waitFor(() -> list.getCount() == total);
+        animate(); // the load-more footer closes
+        assertFalse(refresh.autoLoadMore()); // the server said there is no more
+        assertTrue(refresh.autoRefresh());
+        animate();
+        waitFor(() -> list.getCount() == 10);
+        assertTrue(refresh.autoLoadMore());
+    }
+
+    @Test
+    public void tapShowsContentAndMarksReadSoTheUnreadDotGoes() {
+        String mobile = "13600004001";
+        Activity main = launch(mobile);
+        TextView dot = main.findViewById(R.id.unread_dot);
+        waitFor(() -> dot.isShown() && "1".contentEquals(dot.getText()));
+        Activity messages = open(main);
+        ListView list = messages.findViewById(R.id.lv_message);
+        waitFor(() -> list.getChildCount() == 1);
+        View row = list.getChildAt(0);
+        View item = ((ViewGroup) row.findViewById(R.id.view_content)).getChildAt(0);
+        assertTrue(item.findViewById(R.id.unread_dot2).isShown());
+        click(item);
+        TextView content = row.findViewById(R.id.tv_content);
+        assertTrue(content.isShown());
+        assertEquals(messages(mobile).get(0).content, content.getText().toString());
+        assertFalse(item.findViewById(R.id.unread_dot2).isShown());
+        waitFor(() -> messages(mobile).get(0).read);
+
+        messages.finish();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        waitFor(() -> !dot.isShown());
+    }
+
+    @Test
+    public void swipeLeftShowsRemoveWhichDeletesOnTheServer() {
+        String mobile = "13600004002";
+        Activity messages = open(launch(mobile));
+        ListView list = messages.findViewById(R.id.lv_message);
+        waitFor(() -> list.getChildCount() == 1);
+        View remove = list.getChildAt(0).findViewById(R.id.tv_remove);
+        assertFalse(remove.isShown());
+        float y = list.getChildAt(0).getHeight() / 2f;
+        touch(list, MotionEvent.ACTION_DOWN, list.getWidth() - 20, y);
+        touch(list, MotionEvent.ACTION_MOVE, list.getWidth() - 120, y);
+        touch(list, MotionEvent.ACTION_UP, list.getWidth() - 220, y);
+        click(remove);
+        waitFor(() -> messages(mobile).isEmpty() && list.getCount() == 0);
+
+        TextView none = messages.findViewById(R.id.tv_none);
+        assertFalse(none.isShown());
+        ((SmartRefreshLayout) messages.findViewById(R.id.refreshLayout)).autoRefresh();
+        animate();
+        waitFor(none::isShown);
+    }
+
+    private Activity open(Activity main) {
+        waitFor(() -> main.findViewById(R.id.iv_message).isShown());
+        click(main.findViewById(R.id.iv_message));
+        return next(main);
+    }
+
+    private List<Store.Msg> messages(String mobile) {
+        synchronized (server.state()) {
+            return server.state().messages(server.state().user(mobile));
+        }
+    }
+
+    /** Lets the refresh layout's pull animation run to its listener. */
+    private static void animate() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+}
