@@ -1,6 +1,6 @@
 // Stands in for the app's backend server (and the SMS gateway behind SendCode): a JDK HttpServer on
 // 127.0.0.1 at a free port answering every api/... path with {"code","msg","data"} computed by Store,
-// storing uploads and serving them, the generated seed images and small pages under /files/ and /pages/.
+// storing uploads and serving them, the generated seed images and small pages under /files/, /pages/ and /Home/.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -128,8 +128,8 @@ public class BackendServer {
                 }
                 return;
             }
-            if (path.startsWith("/pages/")) {
-                String title = store.pageTitle(path.substring(7));
+            if (path.startsWith("/pages/") || path.startsWith("/Home/")) { // Home/..: the agreements
+                String title = store.pageTitle(path.substring(path.startsWith("/Home/") ? 1 : 7));
                 String html = "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h2>"
                         + title + "</h2></body></html>";
                 send(ex, title == null ? 404 : 200, "text/html; charset=utf-8", html.getBytes(UTF_8));

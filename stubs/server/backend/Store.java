@@ -212,7 +212,7 @@ public class Store {
         return token;
     }
 
-    synchronized void message(User u, String title, String content) {
+    public synchronized void message(User u, String title, String content) {
         Msg m = new Msg();
         m.id = ++seq;
         m.user = u.id;
@@ -254,7 +254,7 @@ public class Store {
         return 6371 * 2 * Math.asin(Math.sqrt(a));
     }
 
-    /** Title of a page served under /pages/ (banner/1, training/2, group, sign), or null. */
+    /** Title of a page served under /pages/ (banner/1, training/2, group, sign) or Home/.., or null. */
     synchronized String pageTitle(String path) {
         String[] p = path.split("/");
         if (p.length == 2 && p[1].matches("\\d+")) {

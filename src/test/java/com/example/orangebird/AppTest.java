@@ -73,6 +73,17 @@ public abstract class AppTest {
         return next(splash);
     }
 
+    /**
+     * Starts the app logged in and waits for what a person sees first on the home tab, its city
+     * label (the located district), before anything is tapped.
+     */
+    protected Activity home(String mobile) {
+        Activity main = launch(mobile);
+        TextView city = main.findViewById(R.id.tv_address);
+        waitFor(() -> city.isShown() && city.length() > 0);
+        return main;
+    }
+
     /** Creates the activity an intent names, as the system would. */
     @SuppressWarnings("unchecked")
     protected <T extends Activity> T start(Intent intent) {

@@ -151,7 +151,7 @@ public class GrabTest extends AppTest {
     }
 
     private Activity grabTab() {
-        Activity main = launch(SEEDED_USER);
+        Activity main = home(SEEDED_USER);
         click(main.findViewById(R.id.rb_grab));
         return main;
     }

@@ -44,7 +44,7 @@ public class HomeTest extends AppTest {
         synchronized (server.state()) {
             unread = server.state().unread(server.state().user(SEEDED_USER));
         }
-        Activity main = launch(SEEDED_USER);
+        Activity main = home(SEEDED_USER);
         TextView dot = main.findViewById(R.id.unread_dot);
         waitFor(dot::isShown);
         assertEquals(String.valueOf(unread), dot.getText().toString());
@@ -66,8 +66,7 @@ public class HomeTest extends AppTest {
 
     @Test
     public void tilesOpenSignInPageAndSettleIn() {
-        Activity main = launch(SEEDED_USER);
-        waitFor(() -> ((ViewPager) main.findViewById(R.id.loop_viewpager)).getAdapter() != null);
+        Activity main = home(SEEDED_USER);
         click(main.findViewById(R.id.ll_daka));
         Intent sign = shadowOf(main).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), sign.getComponent().getClassName());
@@ -122,7 +121,7 @@ public class HomeTest extends AppTest {
 
     @Test
     public void moreTrainingsPageOnAndOpenTheTrainingPage() {
-        Activity more = open(launch(SEEDED_USER), R.id.ll_more);
+        Activity more = open(home(SEEDED_USER), R.id.ll_more);
         GridView grid = more.findViewById(R.id.gl_train);
         SmartRefreshLayout refresh = more.findViewById(R.id.refreshLayout);
         waitFor(() -> grid.getAdapter() != null && grid.getCount() == 10);
@@ -143,7 +142,7 @@ public class HomeTest extends AppTest {
         synchronized (server.state()) {
             passed = server.state().user(SEEDED_USER).tests.size();
         }
-        Activity test = open(launch(SEEDED_USER), R.id.ll_test);
+        Activity test = open(home(SEEDED_USER), R.id.ll_test);
         ListView list = test.findViewById(R.id.lv_test);
         waitFor(() -> list.getChildCount() == 4);
         int[] answers = {R.id.btn_yes, R.id.btn_no, R.id.btn_no, R.id.btn_no};
@@ -167,7 +166,7 @@ public class HomeTest extends AppTest {
 
     @Test
     public void recommendShowsQrAndRecommendedUsers() {
-        Activity share = open(launch(SEEDED_USER), R.id.ll_recommend);
+        Activity share = open(home(SEEDED_USER), R.id.ll_recommend);
         ListView list = share.findViewById(R.id.lv_share);
         waitFor(() -> list.getChildCount() == 2);
         assertEquals(List.of("王师傅  13900000002", "李师傅  13900000001"), List.of(
@@ -181,7 +180,6 @@ public class HomeTest extends AppTest {
 
     /** Taps a home view and creates the screen it starts. */
     private Activity open(Activity main, int id) {
-        waitFor(() -> ((ViewPager) main.findViewById(R.id.loop_viewpager)).getAdapter() != null);
         click(main.findViewById(id));
         return next(main);
     }

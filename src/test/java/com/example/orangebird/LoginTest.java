@@ -25,6 +25,9 @@ import com.example.orangebird.activity.WebViewActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 /** Login by SMS code (issue 3): privacy prompt, send, countdown and resend, login, input checks. */
@@ -122,7 +125,7 @@ public class LoginTest extends AppTest {
     }
 
     @Test
-    public void privacyPromptDisagreeClearsTheBoxAndItsLinksOpenTheAgreements() {
+    public void privacyPromptDisagreeClearsTheBoxAndItsLinksOpenTheAgreements() throws IOException {
         Activity login = launch(null);
         View prompt = prompt();
         TextView content = prompt.findViewById(R.id.tv_privateContent);
@@ -141,7 +144,7 @@ public class LoginTest extends AppTest {
     }
 
     @Test
-    public void agreementLinksOnTheScreenOpenTheirPages() {
+    public void agreementLinksOnTheScreenOpenTheirPages() throws IOException {
         Activity login = launch(null);
         click(prompt().findViewById(R.id.tv_agree));
         click(login.findViewById(R.id.tv_service));
@@ -167,10 +170,14 @@ public class LoginTest extends AppTest {
         return app().getSharedPreferences("OrangeBird", Context.MODE_PRIVATE);
     }
 
-    private void assertOpens(Activity from, String url) {
+    /** The agreement opens in a WebView given the stand-in's address for it, which serves that page. */
+    private void assertOpens(Activity from, String url) throws IOException {
         Activity web = next(from);
         assertEquals(WebViewActivity.class, web.getClass());
         assertEquals(url, web.getIntent().getStringExtra("Url"));
-        assertEquals(url, shadowOf((android.webkit.WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
+        String loaded = shadowOf((android.webkit.WebView) web.findViewById(R.id.webview)).getLastLoadedUrl();
+        assertEquals(server.baseUrl() + url.substring("https://service.example/".length()), loaded);
+        String page = new String(new URL(loaded).openStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(page, page.contains(url.equals(AGREEMENT) ? "用户协议" : "隐私政策"));
     }
 }

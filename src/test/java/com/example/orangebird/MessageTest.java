@@ -31,7 +31,7 @@ public class MessageTest extends AppTest {
     @Test
     public void messagesPageLoadMoreWhileMoreAndRefreshReplaces() {
         int total = messages(SEEDED_USER).size();
-        Activity messages = open(launch(SEEDED_USER));
+        Activity messages = open(home(SEEDED_USER));
         ListView list = messages.findViewById(R.id.lv_message);
         SmartRefreshLayout refresh = messages.findViewById(R.id.refreshLayout);
         waitFor(() -> list.getAdapter() != null && list.getCount() == Math.min(10, total));
@@ -47,23 +47,32 @@ public class MessageTest extends AppTest {
     }
 
     @Test
-    public void tapShowsContentAndMarksReadSoTheUnreadDotGoes() {
+    public void tapShowsContentAndMarksReadSoTheDotStaysGoneAfterADeleteAndTheUnreadDotGoes() {
         String mobile = "13600004001";
-        Activity main = launch(mobile);
+        synchronized (server.state()) { // the welcome message and one more, both unread
+            server.loginToken(mobile);
+            server.state().message(server.state().user(mobile), "系统通知", "平台将于本周六凌晨进行系统维护。");
+        }
+        Activity main = home(mobile);
         TextView dot = main.findViewById(R.id.unread_dot);
-        waitFor(() -> dot.isShown() && "1".contentEquals(dot.getText()));
+        waitFor(() -> dot.isShown() && "2".contentEquals(dot.getText()));
         Activity messages = open(main);
         ListView list = messages.findViewById(R.id.lv_message);
-        waitFor(() -> list.getChildCount() == 1);
+        waitFor(() -> list.getChildCount() == 2);
         View row = list.getChildAt(0);
         View item = ((ViewGroup) row.findViewById(R.id.view_content)).getChildAt(0);
         assertTrue(item.findViewById(R.id.unread_dot2).isShown());
         click(item);
         TextView content = row.findViewById(R.id.tv_content);
         assertTrue(content.isShown());
-        assertEquals(messages(mobile).get(0).content, content.getText().toString());
+        assertEquals(messages(mobile).get(1).content, content.getText().toString());
         assertFalse(item.findViewById(R.id.unread_dot2).isShown());
-        waitFor(() -> messages(mobile).get(0).read);
+        waitFor(() -> messages(mobile).get(1).read);
+
+        swipeLeftAndRemove(list, 1); // the list redraws: the read message keeps its dot hidden
+        waitFor(() -> messages(mobile).size() == 1 && list.getCount() == 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // a frame: the rows are laid out anew
+        assertFalse(list.getChildAt(0).findViewById(R.id.unread_dot2).isShown());
 
         messages.finish();
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
@@ -74,16 +83,11 @@ public class MessageTest extends AppTest {
     @Test
     public void swipeLeftShowsRemoveWhichDeletesOnTheServer() {
         String mobile = "13600004002";
-        Activity messages = open(launch(mobile));
+        Activity messages = open(home(mobile));
         ListView list = messages.findViewById(R.id.lv_message);
         waitFor(() -> list.getChildCount() == 1);
-        View remove = list.getChildAt(0).findViewById(R.id.tv_remove);
-        assertFalse(remove.isShown());
-        float y = list.getChildAt(0).getHeight() / 2f;
-        touch(list, MotionEvent.ACTION_DOWN, list.getWidth() - 20, y);
-        touch(list, MotionEvent.ACTION_MOVE, list.getWidth() - 120, y);
-        touch(list, MotionEvent.ACTION_UP, list.getWidth() - 220, y);
-        click(remove);
+        assertFalse(list.getChildAt(0).findViewById(R.id.tv_remove).isShown());
+        swipeLeftAndRemove(list, 0);
         waitFor(() -> messages(mobile).isEmpty() && list.getCount() == 0);
 
         TextView none = messages.findViewById(R.id.tv_none);
@@ -91,6 +95,16 @@ public class MessageTest extends AppTest {
         ((SmartRefreshLayout) messages.findViewById(R.id.refreshLayout)).autoRefresh();
         animate();
         waitFor(none::isShown);
+    }
+
+    /** Swipes row i left, which shows its remove button, and taps that. */
+    private void swipeLeftAndRemove(ListView list, int i) {
+        View row = list.getChildAt(i);
+        float y = row.getTop() + row.getHeight() / 2f;
+        touch(list, MotionEvent.ACTION_DOWN, list.getWidth() - 20, y);
+        touch(list, MotionEvent.ACTION_MOVE, list.getWidth() - 120, y);
+        touch(list, MotionEvent.ACTION_UP, list.getWidth() - 220, y);
+        click(row.findViewById(R.id.tv_remove));
     }
 
     private Activity open(Activity main) {

@@ -234,7 +234,7 @@ public class MineTest extends AppTest {
     // ---- helpers ----
 
     private Activity mineTab(String mobile) {
-        Activity main = launch(mobile);
+        Activity main = home(mobile);
         click(main.findViewById(R.id.rb_mine));
         idleFor(100);
         return main;

@@ -192,7 +192,7 @@ public class OrderTest extends AppTest {
     }
 
     private Activity orderTab() {
-        Activity main = launch(SEEDED_USER);
+        Activity main = home(SEEDED_USER);
         click(main.findViewById(R.id.rb_order));
         return main;
     }

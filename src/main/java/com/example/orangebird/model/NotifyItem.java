@@ -36,4 +36,8 @@ public class NotifyItem {
     public boolean getRead() {
         return read;
     }
+
+    public void setRead(boolean read) {
+        this.read = read;
+    }
 }

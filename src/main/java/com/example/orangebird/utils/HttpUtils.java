@@ -62,7 +62,7 @@ public class HttpUtils {
     }
 
     // The host of the given URL is dropped; its path (even "//api/...") and query are kept.
-    private static String serverUrl(String url) {
+    public static String serverUrl(String url) {
         int start = url.indexOf('/', url.indexOf("://") + 3);
         String base = SERVER.endsWith("/") ? SERVER.substring(0, SERVER.length() - 1) : SERVER;
         return base + (start < 0 ? "/" : url.substring(start));

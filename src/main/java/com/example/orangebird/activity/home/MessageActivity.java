@@ -201,15 +201,17 @@ public class MessageActivity extends BaseActivity {
 
         @Override
         public void clickItem(int position) {
-            // Marks the message read on the server only. The local item's read flag is left
-            // unchanged, so the dot follows the server on the next load.
-            HttpUtils.okHttpGet("https://api.example/api/Mine/ReadMessage/" + list.get(position).getId(), new CallBackUtil() {
+            // Marks the message read on the server. Once it answers, the local item is read too,
+            // so a redraw keeps the dot hidden.
+            NotifyItem item = list.get(position);
+            HttpUtils.okHttpGet("https://api.example/api/Mine/ReadMessage/" + item.getId(), new CallBackUtil() {
                 @Override
                 public void onFailure(Call call, Exception e) {
 
                 }
                 @Override
                 public void onResponse(Object response) {
+                    item.setRead(true);
                 }
             });
         }
