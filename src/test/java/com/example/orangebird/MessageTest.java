@@ -16,9 +16,11 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.example.orangebird.model.NotifyItem;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
@@ -67,7 +69,8 @@ public class MessageTest extends AppTest {
         assertTrue(content.isShown());
         assertEquals(messages(mobile).get(1).content, content.getText().toString());
         assertFalse(item.findViewById(R.id.unread_dot2).isShown());
-        waitFor(() -> messages(mobile).get(1).read);
+        List<NotifyItem> items = ReflectionHelpers.getField(messages, "list");
+        waitFor(() -> messages(mobile).get(1).read && items.get(0).getRead()); // the app has the answer
 
         swipeLeftAndRemove(list, 1); // the list redraws: the read message keeps its dot hidden
         waitFor(() -> messages(mobile).size() == 1 && list.getCount() == 1);
