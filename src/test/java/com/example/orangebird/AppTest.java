@@ -15,6 +15,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.example.orangebird.utils.HttpUtils;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +28,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -31,6 +36,8 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 /**
  * Runs the app as its user would: from the launcher activity the manifest declares, against the
@@ -125,10 +132,28 @@ public abstract class AppTest {
         }
     }
 
-    /** Lets pending requests answer: waits a little while running the main looper. */
+    /**
+     * Waits until the layout's refresh or load-more indicator has closed, as a person sees it: its
+     * answer has come and the closing animation, on the main looper's clock, has run to its end.
+     */
+    protected void waitClosed(SmartRefreshLayout refresh) {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return refresh.getState() == RefreshState.None;
+        });
+    }
+
+    /**
+     * Waits until every request the app has sent is answered and the answers have run on the main
+     * looper, for assertions that an answer changed nothing.
+     */
     protected void settle() {
-        long end = System.currentTimeMillis() + 400;
-        waitFor(() -> System.currentTimeMillis() > end);
+        Dispatcher requests = ReflectionHelpers.<OkHttpClient>getStaticField(HttpUtils.class, "client").dispatcher();
+        waitFor(() -> {
+            if (requests.runningCallsCount() + requests.queuedCallsCount() > 0) return false;
+            idle(); // a call counts as finished once its answer is posted to the main looper
+            return requests.runningCallsCount() + requests.queuedCallsCount() == 0;
+        });
     }
 
     protected void click(View view) {

@@ -61,9 +61,8 @@ public class GrabTest extends AppTest {
         assertEquals("空调清洗 0.4km ￥120.00", text(row, R.id.tv_grab_name) + " " + text(row, R.id.tv_grab_distance)
                 + " " + text(row, R.id.tv_grab_price));
         long unread = server.state().unread(server.state().user(SEEDED_USER));
-        TextView dot = tab(main).findViewById(R.id.unread_dot1);
-        assertEquals(unread > 0, dot.isShown());
-        if (unread > 0) assertEquals(String.valueOf(unread), dot.getText().toString());
+        TextView dot = tab(main).findViewById(R.id.unread_dot1); // its own request's answer
+        waitFor(() -> dot.isShown() && String.valueOf(unread).contentEquals(dot.getText()));
         pickCity(main, "武昌区");
         waitFor(() -> ids(main).equals(List.of(107, 106)));
         assertEquals("武昌区", text(tab(main), R.id.tv_address));
@@ -85,14 +84,14 @@ public class GrabTest extends AppTest {
         refresh.autoRefresh();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         waitFor(() -> ids(main).equals(List.of(101, 104, 102, 103)));
+        waitClosed(refresh);
         pickCity(main, "武昌区");
         waitFor(() -> ids(main).size() == 10);
         loadMore(main, refresh);
         assertFalse(refresh.autoLoadMore()); // no more pages
         click(main.findViewById(R.id.rb_home));
         click(main.findViewById(R.id.rb_grab)); // shown again: page 1 anew, no rows twice
-        settle();
-        assertEquals(10, ids(main).size());
+        waitFor(() -> ids(main).size() == 10);
         loadMore(main, refresh);
         pickCity(main, "洪山区"); // its only order is taken
         waitFor(() -> tab(main).findViewById(R.id.tv_none).isShown());
@@ -181,6 +180,7 @@ public class GrabTest extends AppTest {
         assertTrue(refresh.autoLoadMore());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         waitFor(() -> ids(main).size() == 12);
+        waitClosed(refresh);
     }
 
     private Activity openRow(Activity main, int i) {

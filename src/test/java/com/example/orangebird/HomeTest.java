@@ -127,6 +127,7 @@ public class HomeTest extends AppTest {
         waitFor(() -> grid.getAdapter() != null && grid.getCount() == 10);
         assertTrue(refresh.autoLoadMore());
         waitFor(() -> grid.getCount() == 12);
+        waitClosed(refresh);
         assertFalse(refresh.autoLoadMore());
         grid.setSelection(11);
         idle();

@@ -40,11 +40,12 @@ public class MessageTest extends AppTest {
         assertTrue(refresh.autoLoadMore());
         animate();
         waitFor(() -> list.getCount() == total);
-        animate(); // the load-more footer closes
+        waitClosed(refresh); // the load-more footer closes
         assertFalse(refresh.autoLoadMore()); // the server said there is no more
         assertTrue(refresh.autoRefresh());
         animate();
         waitFor(() -> list.getCount() == 10);
+        waitClosed(refresh); // the refresh header closes
         assertTrue(refresh.autoLoadMore());
     }
 

@@ -65,6 +65,7 @@ public class MineTest extends AppTest {
         SmartRefreshLayout refresh = yue.findViewById(R.id.refreshLayout);
         refresh.autoLoadMore();
         waitFor(() -> { idleFor(100); return detail.getAdapter().getCount() == recorded; });
+        waitClosed(refresh);
         assertFalse(refresh.autoLoadMore());
 
         click(yue.findViewById(R.id.rb_wait));
