@@ -39,6 +39,7 @@ public class BackendServer {
     private final Store store;
     private final Path files;
     private final HttpServer http;
+    private volatile String down;
 
     /** The one server of this JVM, started on first use. */
     public static synchronized BackendServer shared() {
@@ -94,6 +95,11 @@ public class BackendServer {
         return store.loginToken(mobile);
     }
 
+    /** While set, api paths starting with it answer HTTP 503, as a server that is down; null: none. */
+    public void down(String path) {
+        down = path;
+    }
+
     /** A solid-colour PNG, or for qr<user id>.png a QR-like pattern of that user. */
     private void image(String name) throws IOException {
         boolean qr = name.matches("qr\\d+\\.png");
@@ -133,6 +139,10 @@ public class BackendServer {
                 String html = "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h2>"
                         + title + "</h2></body></html>";
                 send(ex, title == null ? 404 : 200, "text/html; charset=utf-8", html.getBytes(UTF_8));
+                return;
+            }
+            if (down != null && path.startsWith(down)) {
+                send(ex, 503, "text/plain", new byte[0]);
                 return;
             }
             JsonObject answer = new JsonObject();

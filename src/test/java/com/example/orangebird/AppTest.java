@@ -53,6 +53,7 @@ public abstract class AppTest {
     @Before
     public void pointAppAtStandIns() {
         server = BackendServer.shared();
+        server.down(null);
         System.setProperty("orangebird.server", server.baseUrl());
         System.setProperty("tencent.location", "30.5801,114.2734,江汉区");
     }
