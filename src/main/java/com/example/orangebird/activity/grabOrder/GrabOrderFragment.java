@@ -130,6 +130,15 @@ public class GrabOrderFragment extends BaseLazyLoadFragment {
         HttpUtils.okHttpGet(url, params, new CallBackUtil() {
             @Override
             public void onFailure(Call call, Exception e) {
+                // The failed page is stepped back, so the next load-more asks for it again.
+                if (isLoad) {
+                    refreshLayout.finishLoadMore(false);
+                    isLoad = false;
+                    page -= 1;
+                } else if (isRefresh) {
+                    refreshLayout.finishRefresh(false);
+                    isRefresh = false;
+                }
             }
 
             @Override

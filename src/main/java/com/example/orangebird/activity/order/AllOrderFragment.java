@@ -51,7 +51,7 @@ public class AllOrderFragment extends BaseFragment {
         refreshLayout = getContentView().findViewById(R.id.refreshLayout);
         listView=getContentView().findViewById(R.id.lv_order);
         tvNone = getContentView().findViewById(R.id.tv_none);
-        // Refresh starts again at page 1. The flag tells onResponse to finish the refresh
+        // Refresh starts again at page 1. The flag tells the callback to finish the refresh
         // animation.
         refreshLayout.setOnRefreshListener(refreshLayout -> {
             page = 1;
@@ -60,7 +60,7 @@ public class AllOrderFragment extends BaseFragment {
         });
         refreshLayout.setOnLoadMoreListener(refreshLayout -> {
             // Load more asks for the next page, for example page 2 after page 1. The flag tells
-            // onResponse to finish the load-more animation.
+            // the callback to finish the load-more animation.
             page++;
             getData();
             isLoad=true;
@@ -80,7 +80,15 @@ public class AllOrderFragment extends BaseFragment {
         HttpUtils.okHttpGet("https://api.ordersvc.example/api/Mine/OrderList", map, new CallBackUtil() {
             @Override
             public void onFailure(Call call, Exception e) {
-
+                // The failed page is stepped back, so the next load-more asks for it again.
+                if(isLoad){
+                    refreshLayout.finishLoadMore(false);
+                    isLoad=false;
+                    page--;
+                }else if(isRefresh){
+                    refreshLayout.finishRefresh(false);
+                    isRefresh=false;
+                }
             }
 
             @Override

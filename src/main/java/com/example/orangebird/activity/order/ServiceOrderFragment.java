@@ -77,7 +77,15 @@ public class ServiceOrderFragment extends BaseFragment {
         HttpUtils.okHttpGet("https://api.ordersvc.example/api/Mine/OrderList", map, new CallBackUtil() {
             @Override
             public void onFailure(Call call, Exception e) {
-
+                // The failed page is stepped back, so the next load-more asks for it again.
+                if(isLoad){
+                    refreshLayout.finishLoadMore(false);
+                    isLoad=false;
+                    page--;
+                }else if(isRefresh){
+                    refreshLayout.finishRefresh(false);
+                    isRefresh=false;
+                }
             }
 
             @Override

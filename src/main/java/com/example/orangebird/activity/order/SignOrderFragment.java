@@ -51,8 +51,8 @@ public class SignOrderFragment extends BaseFragment {
         listView = getContentView().findViewById(R.id.lv_order);
         tvNone = getContentView().findViewById(R.id.tv_none);
 
-        // The flag is set after the request starts. It is only read in onResponse, to pick which
-        // indicator to close.
+        // The flag is set after the request starts. It is only read in the callbacks, to pick
+        // which indicator to close.
         refreshLayout.setOnRefreshListener(refreshLayout -> {
             page = 1;
             getData();
@@ -78,7 +78,15 @@ public class SignOrderFragment extends BaseFragment {
         HttpUtils.okHttpGet("https://api.service.example/api/Mine/OrderList", params, new CallBackUtil() {
             @Override
             public void onFailure(Call call, Exception e) {
-
+                // The failed page is stepped back, so the next load-more asks for it again.
+                if (isLoad) {
+                    refreshLayout.finishLoadMore(false);
+                    isLoad = false;
+                    page--;
+                } else if (isRefresh) {
+                    refreshLayout.finishRefresh(false);
+                    isRefresh = false;
+                }
             }
 
             @Override

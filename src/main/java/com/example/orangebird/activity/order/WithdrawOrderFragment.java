@@ -51,7 +51,7 @@ public class WithdrawOrderFragment extends BaseFragment {
         listView = getContentView().findViewById(R.id.lv_order);
         tvNone = getContentView().findViewById(R.id.tv_none);
 
-        // The flag is set after getData() starts. onResponse reads it later to know which
+        // The flag is set after getData() starts. The callback reads it later to know which
         // indicator to finish.
         refreshLayout.setOnRefreshListener(refreshLayout -> {
             page = 1;
@@ -78,7 +78,15 @@ public class WithdrawOrderFragment extends BaseFragment {
         HttpUtils.okHttpGet("https://api.service.example/api/Mine/OrderList", params, new CallBackUtil() {
             @Override
             public void onFailure(Call call, Exception e) {
-
+                // The failed page is stepped back, so the next load-more asks for it again.
+                if (isLoad) {
+                    refreshLayout.finishLoadMore(false);
+                    isLoad = false;
+                    page--;
+                } else if (isRefresh) {
+                    refreshLayout.finishRefresh(false);
+                    isRefresh = false;
+                }
             }
 
             @Override
