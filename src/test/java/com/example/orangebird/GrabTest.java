@@ -99,6 +99,46 @@ public class GrabTest extends AppTest {
     }
 
     @Test
+    public void aFailedRefreshOrLoadMoreClosesAndTheNextLoadMoreAsksForTheSamePage() {
+        Activity main = grabTab();
+        waitFor(() -> ids(main).size() == 5);
+        synchronized (server.state()) {
+            for (int i = 0; i < 10; i++) { // 12 open orders in 武昌区
+                Store.Order o = new Gson().fromJson(new Gson().toJson(server.state().order(106)), Store.Order.class);
+                o.id = 900 + i;
+                server.state().orders.add(o);
+            }
+        }
+        pickCity(main, "武昌区");
+        waitFor(() -> ids(main).size() == 10);
+        SmartRefreshLayout refresh = tab(main).findViewById(R.id.refreshLayout);
+        server.down("/api/Mine/AcceptList");
+        refresh.autoRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitClosed(refresh); // the header closes
+        assertTrue(refresh.autoLoadMore());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitClosed(refresh); // the footer closes
+        assertEquals(10, ids(main).size());
+        server.down(null);
+        loadMore(main, refresh); // page 2 again: all 12
+    }
+
+    @Test
+    public void aGrabTappedBeforeTheDetailsHaveLoadedDoesNothing() {
+        Activity main = grabTab();
+        waitFor(() -> ids(main).size() == 5);
+        server.down("/api/Mine/AcceptContent");
+        Activity info = openRow(main, 0);
+        settle(); // the details did not come
+        server.down(null);
+        click(info.findViewById(R.id.btn_grab));
+        settle();
+        assertTrue(popup() == null);
+        assertEquals(null, server.state().order(101).worker); // not taken unseen
+    }
+
+    @Test
     public void grabAfterTheLockThenCallAndClose() {
         Activity main = grabTab();
         waitFor(() -> ids(main).size() == 5);

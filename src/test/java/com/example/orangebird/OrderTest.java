@@ -7,11 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
@@ -28,6 +36,7 @@ import com.example.orangebird.activity.order.SignActivity;
 import com.example.orangebird.activity.order.UploadActivity;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -189,6 +198,82 @@ public class OrderTest extends AppTest {
         assertEquals("提交成功！", lastToast());
         assertEquals(3, server.state().order(109).orderstate);
         assertEquals(List.of(albumUrl), server.state().order(109).vouchers);
+    }
+
+    @Test
+    public void aFailedLoadMoreClosesAndTheNextAsksForTheSamePage() {
+        synchronized (server.state()) {
+            for (int i = 0; i < 10; i++) { // 11 orders in service
+                Store.Order o = new Gson().fromJson(new Gson().toJson(server.state().order(109)), Store.Order.class);
+                o.id = 900 + i;
+                server.state().orders.add(o);
+            }
+        }
+        Activity main = orderTab();
+        click(main.findViewById(R.id.rb_service));
+        waitFor(() -> rows(main).size() == 10);
+        SmartRefreshLayout refresh = (SmartRefreshLayout) list(main).getParent();
+        server.down("/api/Mine/OrderList");
+        assertTrue(refresh.autoLoadMore());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitClosed(refresh); // the footer closes
+        server.down(null);
+        assertTrue(refresh.autoLoadMore());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitFor(() -> rows(main).size() == 11); // page 2 again, not 3
+        waitClosed(refresh);
+    }
+
+    @Test
+    public void aDownloadsPickByPathIsUploadedAndARefusedSubmitIsNoSuccess() throws IOException {
+        Activity main = orderTab();
+        click(main.findViewById(R.id.rb_service));
+        waitFor(() -> rows(main).size() == 1);
+        click(list(main).getChildAt(0).findViewById(R.id.btn_finish));
+        Activity upload = next(main);
+        ProviderInfo downloads = new ProviderInfo(); // the Downloads documents provider
+        downloads.packageName = app().getPackageName();
+        downloads.name = Downloads.class.getName();
+        downloads.authority = "com.android.providers.downloads.documents";
+        shadowOf(app().getPackageManager()).addOrUpdateProvider(downloads);
+        shadowOf(app().getPackageManager()).addIntentFilterForProvider(new ComponentName(downloads.packageName,
+                downloads.name), new IntentFilter(DocumentsContract.PROVIDER_INTERFACE));
+        File picked = new File(app().getCacheDir(), "picked.png");
+        try (OutputStream out = new FileOutputStream(picked)) {
+            image().compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        RecyclerView grid = upload.findViewById(R.id.gv_photo);
+        for (String id : new String[]{"msf:12", "raw:" + picked.getPath()}) {
+            click(grid.getChildAt(grid.getChildCount() - 1)); // the add cell
+            click(popup().getContentView().findViewById(R.id.tv_photo));
+            Intent album = shadowOf(upload).getNextStartedActivity();
+            shadowOf(upload).receiveResult(album, Activity.RESULT_OK,
+                    new Intent().setData(DocumentsContract.buildDocumentUri(downloads.authority, id)));
+            idle();
+            if (id.startsWith("msf")) assertEquals("获取照片失败", lastToast()); // its row has no path
+        }
+        waitFor(() -> grid.getChildCount() == 2 && loaded(grid.getChildAt(0)));
+        synchronized (server.state()) { // its vouchers went in meanwhile
+            server.state().order(109).orderstate = 3;
+        }
+        click(upload.findViewById(R.id.btn_upload));
+        settle();
+        assertFalse(upload.isFinishing());
+        assertFalse("提交成功！".equals(lastToast()));
+    }
+
+    /** Stands in for the Downloads documents provider: a document's row has no file path column. */
+    public static class Downloads extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+            MatrixCursor row = new MatrixCursor(new String[]{DocumentsContract.Document.COLUMN_DOCUMENT_ID});
+            row.addRow(new Object[]{DocumentsContract.getDocumentId(uri)});
+            return row;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
     private Activity orderTab() {

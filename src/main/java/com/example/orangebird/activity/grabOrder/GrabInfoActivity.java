@@ -13,6 +13,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.example.orangebird.R;
 import com.example.orangebird.activity.home.CityActivity;
@@ -72,12 +73,16 @@ public class GrabInfoActivity extends BaseActivity {
             gotoActivity(CityActivity.class);
         });
         // Requests acceptance of the order id read in initData. A non-empty reply shows the
-        // contact popup.
+        // contact popup. A tap before the details have loaded does nothing.
         btnGrab.setOnClickListener(view -> {//接单操作
+            if (info == null) {
+                return;
+            }
             String url = "https://api.service.example/api/Mine/Accept/" + this.id;
             HttpUtils.okHttpGet(url, new CallBackUtil() {
                 @Override
                 public void onFailure(Call call, Exception e) {
+                    Toast.makeText(context, "网络异常，请稍后重试", Toast.LENGTH_LONG).show();
                 }
                 @Override
                 public void onResponse(Object o) {
@@ -96,8 +101,8 @@ public class GrabInfoActivity extends BaseActivity {
                                     TextView phone = view1.findViewById(R.id.tv_phone);
                                     TextView call = view1.findViewById(R.id.tv_call);
                                     ImageView close = view1.findViewById(R.id.iv_close);
-                                    // Reads info filled in by initData, so this assumes the
-                                    // details have loaded.
+                                    // Reads info filled in by initData, which the tap above
+                                    // waits for.
                                     name.setText(info.getLinkman());
                                     phone.setText(info.getLinktel());
                                     call.setOnClickListener(view2 -> {
@@ -177,5 +182,12 @@ public class GrabInfoActivity extends BaseActivity {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Otherwise the countdown keeps running and touches the button after the screen closed.
+        timer.cancel();
     }
 }

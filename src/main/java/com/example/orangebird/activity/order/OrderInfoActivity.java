@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
@@ -166,7 +167,7 @@ public class OrderInfoActivity extends BaseActivity {
         HttpUtils.okHttpGet("https://api.ordersvc.example/api/Mine/OrderContent/"+getIntent().getStringExtra("id"), new CallBackUtil() {
             @Override
             public void onFailure(Call call, Exception e) {
-
+                Toast.makeText(context, "网络异常，请稍后重试", Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -205,7 +206,7 @@ public class OrderInfoActivity extends BaseActivity {
                         HttpUtils.okHttpGet("https://api.ordersvc.example//api/BaseData/Position",map, new CallBackUtil() {
                             @Override
                             public void onFailure(Call call, Exception e) {
-
+                                Toast.makeText(context, "网络异常，请稍后重试", Toast.LENGTH_LONG).show();
                             }
 
                             @Override

@@ -36,8 +36,9 @@ public class SignActivity extends BaseActivity {
         etSign = findViewById(R.id.et_sign);
         btnSubmit = findViewById(R.id.btn_submit);
         context = this;
-        // A single Toast is reused for every message, so each new message replaces the text of the
-        // same toast. It is cancelled in onDestroy.
+        // A single Toast is reused for the messages shown while the screen stays open, so each new
+        // message replaces the text of the same toast. It is cancelled in onDestroy. The success
+        // message, shown as the screen closes, has a toast of its own.
         toast = Toast.makeText(this, "", Toast.LENGTH_LONG);
         String id = getIntent().getStringExtra("id");
 
@@ -57,7 +58,8 @@ public class SignActivity extends BaseActivity {
                     HttpUtils.okHttpGet("https://api.service.example/api/Mine/SignIn/" + id, params, new CallBackUtil() {
                         @Override
                         public void onFailure(Call call, Exception e) {
-
+                            toast.setText("网络异常，请稍后重试");
+                            toast.show();
                         }
 
                         @Override
@@ -65,8 +67,7 @@ public class SignActivity extends BaseActivity {
                             // Any non-empty response counts as success. An empty one leaves the
                             // screen open with no message.
                             if(!"".equals(response.toString())){
-                                toast.setText("签到成功！");
-                                toast.show();
+                                Toast.makeText(context, "签到成功！", Toast.LENGTH_LONG).show();
                                 finish();
                             }
                         }

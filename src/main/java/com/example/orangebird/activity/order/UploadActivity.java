@@ -79,8 +79,8 @@ public class UploadActivity extends BaseActivity {
         btnSubmit = findViewById(R.id.btn_upload);
         String id = getIntent().getStringExtra("id");
 
-        // Submit sends whatever is in files, even an empty list, and reports success for any
-        // response.
+        // Submit sends whatever is in files, even an empty list, and reports success once the
+        // server has taken them. A refusal leaves the screen open.
         btnSubmit.setOnClickListener(v -> {
             Upload upload = new Upload();
             upload.setId(id);
@@ -88,13 +88,15 @@ public class UploadActivity extends BaseActivity {
             HttpUtils.okHttpPostJson("https://api.service.example/api/Mine/UploadVoucher", upload, new CallBackUtil() {
                 @Override
                 public void onFailure(Call call, Exception e) {
-
+                    Toast.makeText(context, "网络异常，请稍后重试", Toast.LENGTH_LONG).show();
                 }
 
                 @Override
                 public void onResponse(Object response) {
-                    Toast.makeText(context, "提交成功！", Toast.LENGTH_LONG).show();
-                    finish();
+                    if (!"".equals(response.toString())) {
+                        Toast.makeText(context, "提交成功！", Toast.LENGTH_LONG).show();
+                        finish();
+                    }
                 }
             });
         });
@@ -268,10 +270,16 @@ public class UploadActivity extends BaseActivity {
                 String selection = MediaStore.Images.Media._ID + "=" + id;
                 imagePath = getImagePath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection);
             } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
-                // This expects a numeric downloads document id, because Long.valueOf throws
-                // otherwise.
-                Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
-                imagePath = getImagePath(contentUri, null);
+                // A "raw:" id is the file path itself. Only a numeric id is a public downloads row;
+                // any other id (such as "msf:12") is looked up through the document uri.
+                if (docId.startsWith("raw:")) {
+                    imagePath = docId.substring(4);
+                } else if (docId.matches("\\d+")) {
+                    Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
+                    imagePath = getImagePath(contentUri, null);
+                } else {
+                    imagePath = getImagePath(uri, null);
+                }
             }
         } else if ("content".equalsIgnoreCase(uri.getScheme())) {
             // 如果是content类型的Uri，则使用普通方式处理
@@ -298,8 +306,10 @@ public class UploadActivity extends BaseActivity {
         // 通过Uri和selection来获取真实的图片路径
         Cursor cursor = getContentResolver().query(uri, null, selection, null, null);
         if (cursor != null) {
-            if (cursor.moveToFirst()) {
-                path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+            // A provider without a data column leaves the path null.
+            int column = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            if (column >= 0 && cursor.moveToFirst()) {
+                path = cursor.getString(column);
             }
             cursor.close();
         }
@@ -327,6 +337,7 @@ public class UploadActivity extends BaseActivity {
             @Override
             public void onFailure(Call call, Exception e) {
                 loadingDialog.dismiss();
+                Toast.makeText(context, "网络异常，请稍后重试", Toast.LENGTH_LONG).show();
             }
 
             @Override
