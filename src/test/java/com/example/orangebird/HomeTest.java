@@ -31,6 +31,8 @@ import com.example.orangebird.activity.mine.EnterActivity;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
@@ -135,6 +137,46 @@ public class HomeTest extends AppTest {
         Intent train = shadowOf(more).getNextStartedActivity();
         assertEquals(TrainInfoActivity.class.getName(), train.getComponent().getClassName());
         assertEquals("12", train.getStringExtra("id"));
+    }
+
+    @Test
+    public void moreTrainingsFailedLoadsCloseAndTheNextLoadGetsPageTwo() {
+        Activity more = open(home(SEEDED_USER), R.id.ll_more);
+        GridView grid = more.findViewById(R.id.gl_train);
+        SmartRefreshLayout refresh = more.findViewById(R.id.refreshLayout);
+        waitFor(() -> grid.getAdapter() != null && grid.getCount() == 10);
+        server.down("/api/BaseData/TrainingCenterList");
+        assertTrue(refresh.autoRefresh());
+        waitClosed(refresh);
+        assertTrue(refresh.autoLoadMore());
+        waitClosed(refresh);
+        assertEquals(10, grid.getCount());
+        server.down(null);
+        assertTrue(refresh.autoLoadMore());
+        waitFor(() -> grid.getCount() == 12);
+        waitClosed(refresh);
+        assertFalse(refresh.autoLoadMore()); // page 2 was the last
+    }
+
+    @Test
+    public void bannerAndTrainingPagesThatFailToLoadCloseTheSpinnerAndTellTheUser() {
+        Activity main = home(SEEDED_USER);
+        ViewPager pager = main.findViewById(R.id.loop_viewpager);
+        waitFor(() -> pager.getAdapter() != null);
+        server.down("/api/BaseData/Banner");
+        click(pager.getChildAt(0).findViewById(R.id.iv_banner));
+        assertEquals(BannerInfoActivity.class, next(main).getClass());
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("网络异常，请稍后重试", lastToast());
+
+        GridView grid = main.findViewById(R.id.gl_train);
+        waitFor(() -> grid.getChildCount() == 4);
+        server.down("/api/BaseData/TrainingCenter/");
+        ShadowToast.reset();
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        assertEquals(TrainInfoActivity.class, next(main).getClass());
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("网络异常，请稍后重试", lastToast());
     }
 
     @Test

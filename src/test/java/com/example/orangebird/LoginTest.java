@@ -24,6 +24,7 @@ import com.example.orangebird.activity.WebViewActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.net.URL;
@@ -85,6 +86,35 @@ public class LoginTest extends AppTest {
         assertNoScreenStarted(login);
         assertFalse(prefs().contains("token"));
         assertTrue(login.findViewById(R.id.btn_login).isShown());
+    }
+
+    @Test
+    public void failedSendAndLoginAreToldAndBothCanBeTriedAgain() {
+        String phone = "13900370004";
+        Activity login = launch(null);
+        click(prompt().findViewById(R.id.tv_agree));
+        type(login, R.id.et_phone, phone);
+        server.down("/api/Mine/SendCode");
+        click(login.findViewById(R.id.btn_send));
+        TextView count = login.findViewById(R.id.tv_count);
+        waitFor(count::isShown); // the resend text, as the send failed
+        assertEquals("重新发送", count.getText().toString());
+        assertEquals("网络异常，请稍后重试", lastToast());
+        server.down("/api/Mine/Login");
+        click(count);
+        waitFor(() -> server.lastCode(phone) != null && count.getText().toString().matches("\\d+S"));
+
+        type(login, R.id.et_code, server.lastCode(phone));
+        int toasts = ShadowToast.shownToastCount();
+        click(login.findViewById(R.id.btn_login));
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals("网络异常，请稍后重试", lastToast());
+        assertFalse(login.isFinishing());
+        server.down(null);
+        click(login.findViewById(R.id.btn_login));
+        waitFor(login::isFinishing);
+        assertEquals(MainActivity.class, next(login).getClass());
     }
 
     @Test

@@ -50,6 +50,28 @@ public class MessageTest extends AppTest {
     }
 
     @Test
+    public void failedLoadMoreAndRefreshCloseAndTheNextLoadGetsTheNextPage() {
+        int total = messages(SEEDED_USER).size();
+        Activity messages = open(home(SEEDED_USER));
+        ListView list = messages.findViewById(R.id.lv_message);
+        SmartRefreshLayout refresh = messages.findViewById(R.id.refreshLayout);
+        waitFor(() -> list.getAdapter() != null && list.getCount() == 10);
+        server.down("/api/Mine/MessageList");
+        assertTrue(refresh.autoRefresh());
+        animate();
+        waitClosed(refresh);
+        assertTrue(refresh.autoLoadMore());
+        animate();
+        waitClosed(refresh);
+        assertEquals(10, list.getCount());
+        server.down(null);
+        assertTrue(refresh.autoLoadMore());
+        animate();
+        waitFor(() -> list.getCount() == total);
+        waitClosed(refresh);
+    }
+
+    @Test
     public void tapShowsContentAndMarksReadSoTheDotStaysGoneAfterADeleteAndTheUnreadDotGoes() {
         String mobile = "13600004001";
         synchronized (server.state()) { // the welcome message and one more, both unread

@@ -164,7 +164,8 @@ public class LoginActivity extends BaseActivity {
                 loginReq.setCheck_code(webCode);
                 loginReq.setClient_id(BaseApplication.cid);
                 loadingDialog.show();
-                // The loading dialog is dismissed only in onResponse. On failure it stays visible.
+                // The loading dialog is dismissed on either answer. A failure is told, and the
+                // user can tap login again.
                 HttpUtils.okHttpPostJson("https://service.example/api/Mine/Login",loginReq,new CallBackUtil<LoginRes>(){
 
                     @Override
@@ -182,7 +183,9 @@ public class LoginActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(Call call, Exception e) {
-
+                        loadingDialog.dismiss();
+                        toast.setText("网络异常，请稍后重试");
+                        toast.show();
                     }
                 });
             }
@@ -202,8 +205,8 @@ public class LoginActivity extends BaseActivity {
     }
 
     /**
-     * Starts the resend countdown only after the server answers. A failed send leaves tvCount as
-     * it was.
+     * Starts the resend countdown only after the server answers. A failed send is told and shows
+     * tvCount's resend text, so the user can send again.
      */
     private void getCode(String mobile) {
         Message message=new Message();
@@ -216,7 +219,9 @@ public class LoginActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call call, Exception e) {
-
+                toast.setText("网络异常，请稍后重试");
+                toast.show();
+                tvCount.setVisibility(View.VISIBLE);
             }
         });
     }
@@ -224,6 +229,12 @@ public class LoginActivity extends BaseActivity {
     @Override
     public int initLayout() {
         return R.layout.activity_login;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
     }
 
     /**

@@ -106,6 +106,13 @@ public class SplashActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving the splash before the delay ends opens no next screen.
+        handler.removeMessages(REQUEST_CODE);
+    }
+
+    @Override
     public void initView() {
 
     }

@@ -2,6 +2,7 @@ package com.example.orangebird.activity.home;
 
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.Toast;
 
 import com.example.orangebird.R;
 import com.example.orangebird.common.BaseActivity;
@@ -38,6 +39,8 @@ public class BannerInfoActivity extends BaseActivity {
         HttpUtils.okHttpGet("https://api.example/api/BaseData/Banner/" + getIntent().getStringExtra("id"), new CallBackUtil() {
             @Override
             public void onFailure(Call call, Exception e) {
+                loadingDialog.dismiss();
+                Toast.makeText(BannerInfoActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
             }
 
             @Override

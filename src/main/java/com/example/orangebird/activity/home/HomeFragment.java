@@ -227,14 +227,12 @@ public class HomeFragment extends BaseLazyLoadFragment {
                     // The district list is cached under "AreaList" so later screens can read it
                     // without another request.
                     SharedPreferencesUtil.putData("AreaList", area);
-                    // wait until the location request has finished
+                    // wait until the location request has finished. Its answer comes on this
+                    // (main) thread, so look again shortly instead of holding the thread.
                     int code = BaseApplication.getLocationCode();
-                    while (true) {
-                        if (code != -1) {
-                            break;
-                        } else {
-                            code = BaseApplication.getLocationCode();
-                        }
+                    if (code == -1) {
+                        tvAddress.postDelayed(() -> onResponse(response), 500);
+                        return;
                     }
                     // Code 0 is treated as a successful fix. Any other finished code sends the
                     // user to pick a city by hand.

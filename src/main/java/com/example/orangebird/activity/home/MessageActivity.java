@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.example.orangebird.R;
 import com.example.orangebird.adapter.LeftSlideRemoveAdapter;
@@ -40,7 +41,7 @@ public class MessageActivity extends BaseActivity {
     private int pageSize = 10;
     private Gson gson=new Gson();
     /**
-     * These flags record which gesture started the request, so onResponse finishes the matching
+     * These flags record which gesture started the request, so its answer finishes the matching
      * indicator. They are set after getData, which relies on the callback arriving later.
      */
     private Boolean isLoad=false,isRefresh=false;
@@ -56,6 +57,7 @@ public class MessageActivity extends BaseActivity {
             HttpUtils.okHttpGet("https://api.example/api/Mine/DelMessage/" + list.get(position).getId(), new CallBackUtil() {
                 @Override
                 public void onFailure(Call call, Exception e) {
+                    Toast.makeText(context, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -94,7 +96,14 @@ public class MessageActivity extends BaseActivity {
         HttpUtils.okHttpGet("https://api.example/api/Mine/MessageList", map, new CallBackUtil() {
             @Override
             public void onFailure(Call call, Exception e) {
-
+                if(isLoad){
+                    refreshLayout.finishLoadMore(false);
+                    isLoad=false;
+                    page--;
+                }else if(isRefresh) {
+                    refreshLayout.finishRefresh(false);
+                    isRefresh=false;
+                }
             }
             @Override
             public void onResponse(Object response) {

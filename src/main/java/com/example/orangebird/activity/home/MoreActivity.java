@@ -72,7 +72,14 @@ public class MoreActivity extends BaseActivity {
         HttpUtils.okHttpGet("https://app.example/api/BaseData/TrainingCenterList", map, new CallBackUtil() {
             @Override
             public void onFailure(Call call, Exception e) {
-
+                if (isLoad) {
+                    refreshLayout.finishLoadMore(false);
+                    isLoad = false;
+                    page--;
+                } else if (isRefresh) {
+                    refreshLayout.finishRefresh(false);
+                    isRefresh = false;
+                }
             }
 
             @Override

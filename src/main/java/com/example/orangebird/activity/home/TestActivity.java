@@ -65,10 +65,10 @@ public class TestActivity extends BaseActivity {
                 Gson gson = new Gson();
                 questions = gson.fromJson(gson.toJson(response), new TypeToken<List<Question>>(){}.getType());
                 answer = gson.fromJson(gson.toJson(response), new TypeToken<List<Question>>(){}.getType());
-                for (Question question : questions) {
-                    question.setResult("");
-                }
                 if (questions != null){
+                    for (Question question : questions) {
+                        question.setResult("");
+                    }
                     adapter = new TestAdapter(questions, context);
                     lvTest.setAdapter(adapter);
                 }
@@ -95,7 +95,8 @@ public class TestActivity extends BaseActivity {
         HttpUtils.okHttpPostJson("https://app.example/api/Mine/Test", gson.toJson(questions), new CallBackUtil() {
             @Override
             public void onFailure(Call call, Exception e) {
-
+                toast.setText("网络异常，请稍后重试");
+                toast.show();
             }
 
             @Override

@@ -3,6 +3,7 @@ package com.example.orangebird.activity.home;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.Toast;
 
 import com.example.orangebird.R;
 import com.example.orangebird.common.BaseActivity;
@@ -41,7 +42,8 @@ public class TrainInfoActivity extends BaseActivity {
         HttpUtils.okHttpGet("https://app.example/api/BaseData/TrainingCenter/" + getIntent().getStringExtra("id"), new CallBackUtil() {
             @Override
             public void onFailure(Call call, Exception e) {
-
+                loadingDialog.dismiss();
+                Toast.makeText(TrainInfoActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
             }
 
             @Override
