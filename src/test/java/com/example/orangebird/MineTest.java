@@ -6,10 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.provider.DocumentsContract;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -36,6 +41,7 @@ import java.io.IOException;
 import java.util.List;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 
 import backend.Store;
 
@@ -232,6 +238,98 @@ public class MineTest extends AppTest {
         }
     }
 
+    @Test
+    public void balanceDetailFailureClosesIndicatorAndLoadsTheSamePageAgain() {
+        Activity yue = open(mineTab(SEEDED_USER), R.id.ll_balance);
+        ListView detail = yue.findViewById(R.id.lv_balance);
+        SmartRefreshLayout refresh = yue.findViewById(R.id.refreshLayout);
+        waitFor(() -> detail.getAdapter() != null);
+        server.down("/api/Mine/BalanceList");
+        refresh.autoRefresh();
+        waitClosed(refresh);
+        refresh.autoLoadMore();
+        waitClosed(refresh);
+        assertEquals(10, detail.getAdapter().getCount());
+        server.down(null);
+        int recorded;
+        synchronized (server.state()) {
+            recorded = (int) server.state().ledger(server.state().user(SEEDED_USER)).stream().filter(e -> e.recorded).count();
+        }
+        refresh.autoLoadMore();
+        waitFor(() -> { idleFor(100); return detail.getAdapter().getCount() == recorded; });
+    }
+
+    @Test
+    public void withdrawSubmitBeforeItsDataDoesNothing() {
+        Activity yue = open(mineTab(SEEDED_USER), R.id.ll_balance);
+        server.down("/api/Mine/Cash");
+        WithdrawActivity form = open(yue, R.id.btn_withdraw);
+        settle();
+        type(form, R.id.et_name, "张伟");
+        click(form.findViewById(R.id.btn_submit));
+        settle();
+        assertFalse(form.isFinishing());
+    }
+
+    @Test
+    public void withdrawTellsOfOddAmountRefusalAndServerDownAndStaysOpen() {
+        WithdrawActivity form = withdrawForm(mineTab(SEEDED_USER));
+        double before = balance(SEEDED_USER);
+        type(form, R.id.et_cardConfirm, "6225880212345678");
+        type(form, R.id.et_amount, ".");
+        assertEquals("请输入正确的提现金额!", toastAfter(() -> click(form.findViewById(R.id.btn_submit))));
+        type(form, R.id.et_amount, "0");
+        assertEquals("提现失败!", toastAfter(() -> click(form.findViewById(R.id.btn_submit))));
+        server.down("/api/Mine/ApplyCash");
+        type(form, R.id.et_amount, "10");
+        assertEquals("网络异常，请稍后重试", toastAfter(() -> click(form.findViewById(R.id.btn_submit))));
+        assertFalse(form.isFinishing());
+        assertEquals(before, balance(SEEDED_USER), 0.001);
+    }
+
+    @Test
+    public void skillsLoadFailureIsToldAndSubmitWaitsForTheList() {
+        server.down("/api/Mine/Skill");
+        SkillActivity skills = open(mineTab("13906060603"), R.id.ll_skill);
+        waitFor(() -> "网络异常，请稍后重试".equals(lastToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        click(skills.findViewById(R.id.btn_submit));
+        settle();
+        assertFalse(skills.isFinishing());
+    }
+
+    @Test
+    public void skillCertificateFromDownloadsAndSubmitFailureOrRefusalIsTold() throws IOException {
+        String mobile = "13906060604";
+        SkillActivity skills = open(mineTab(mobile), R.id.ll_skill);
+        ListView list = skills.findViewById(R.id.lv_skill);
+        waitFor(() -> list.getAdapter() != null);
+        idleFor(100);
+        RecyclerView grid = skills.findViewById(R.id.gv_skill);
+        addCertificate(skills, grid, 22, this::fromDownloads);
+        click(list.getChildAt(0).findViewById(R.id.checkbox));
+        server.down("/api/Mine/UpdateSkill");
+        assertEquals("网络异常，请稍后重试", toastAfter(() -> click(skills.findViewById(R.id.btn_submit))));
+        server.down(null);
+        app().getSharedPreferences("OrangeBird", Context.MODE_PRIVATE).edit().putString("token", "lapsed").commit();
+        assertEquals("提交失败!", toastAfter(() -> click(skills.findViewById(R.id.btn_submit))));
+        assertFalse(skills.isFinishing());
+        synchronized (server.state()) {
+            assertTrue(server.state().user(mobile).skills.isEmpty());
+            assertTrue(server.state().user(mobile).certificates.isEmpty());
+        }
+    }
+
+    @Test
+    public void realNamePhotoFromDownloadsIsShownAndUploaded() throws IOException {
+        EnterActivity form = open(mineTab("13906060605"), R.id.ll_real_name);
+        Spinner degree = form.findViewById(R.id.et_degree);
+        waitFor(() -> degree.getAdapter() != null);
+        ImageView front = form.findViewById(R.id.iv_front);
+        pickImage(form, front, 34, () -> !ShadowDialog.getLatestDialog().isShowing(), this::fromDownloads);
+        assertEquals(34, shownWidth(front));
+    }
+
     // ---- helpers ----
 
     private Activity mineTab(String mobile) {
@@ -257,8 +355,12 @@ public class MineTest extends AppTest {
 
     /** Adds a certificate from the album: it is uploaded and its URL shows as the grid's last photo. */
     private String addCertificate(Activity screen, RecyclerView grid, int size) throws IOException {
+        return addCertificate(screen, grid, size, Uri::fromFile);
+    }
+
+    private String addCertificate(Activity screen, RecyclerView grid, int size, Function<File, Uri> picked) throws IOException {
         int count = grid.getAdapter().getItemCount();
-        String url = pickImage(screen, grid.getChildAt(count - 1), size, () -> grid.getAdapter().getItemCount() > count);
+        String url = pickImage(screen, grid.getChildAt(count - 1), size, () -> grid.getAdapter().getItemCount() > count, picked);
         idleFor(100);
         waitShown(grid.getChildAt(count - 1), size);
         return url;
@@ -266,6 +368,11 @@ public class MineTest extends AppTest {
 
     /** Taps the view, picks a new image from the album; answers the URL the server stored it at. */
     private String pickImage(Activity screen, View target, int size, BooleanSupplier answered) throws IOException {
+        return pickImage(screen, target, size, answered, Uri::fromFile);
+    }
+
+    private String pickImage(Activity screen, View target, int size, BooleanSupplier answered,
+                             Function<File, Uri> picked) throws IOException {
         int uploads = uploads();
         click(target);
         click(shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_photo));
@@ -275,11 +382,23 @@ public class MineTest extends AppTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        shadowOf(screen).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        shadowOf(screen).receiveResult(album, Activity.RESULT_OK, new Intent().setData(picked.apply(file)));
         waitFor(() -> uploads() > uploads && answered.getAsBoolean());
         synchronized (server.state()) {
             return server.baseUrl() + "files/" + server.state().uploads.get(uploads);
         }
+    }
+
+    /** The file as the Downloads documents provider hands it out: a document whose id is "raw:" + path. */
+    private Uri fromDownloads(File file) {
+        ProviderInfo provider = new ProviderInfo();
+        provider.authority = "com.android.providers.downloads.documents";
+        provider.packageName = "com.android.providers.downloads";
+        provider.name = "com.android.providers.downloads.DownloadStorageProvider";
+        shadowOf(app().getPackageManager()).addOrUpdateProvider(provider);
+        shadowOf(app().getPackageManager()).addIntentFilterForProvider(new ComponentName(provider.packageName, provider.name),
+                new IntentFilter(DocumentsContract.PROVIDER_INTERFACE));
+        return DocumentsContract.buildDocumentUri(provider.authority, "raw:" + file.getPath());
     }
 
     private int uploads() {

@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.example.orangebird.R;
@@ -53,8 +54,10 @@ public class SkillGVAdapter extends BaseAdapter {
             viewHolder = new ViewHolder();
             viewHolder.imgGrid = (ImageView) convertView.findViewById(R.id.img_grid);
             viewHolder.imgDel = (ImageView) convertView.findViewById(R.id.iv_del);
+            // The new cell is not measured yet, so the image's width comes from the grid: its
+            // column width less the cell's padding. The image is made as high as it is wide.
             ViewGroup.LayoutParams params = viewHolder.imgGrid.getLayoutParams();
-            params.height = viewHolder.imgGrid.getMeasuredWidth();
+            params.height = ((GridView) viewGroup).getColumnWidth() - convertView.getPaddingLeft() - convertView.getPaddingRight();
             viewHolder.imgGrid.setLayoutParams(params);
             convertView.setTag(viewHolder);
         } else {

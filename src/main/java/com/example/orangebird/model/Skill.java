@@ -1,17 +1,19 @@
 package com.example.orangebird.model;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class Skill {
     List<SkillItem> skills;
 
-    List<String> certificates;
+    List<String> certificates = new ArrayList<>();
 
     public List<SkillItem> getSkills() {
         return skills;
     }
 
     public void setSkills(List<SkillItem> skills) {
+        this.skills = skills;
     }
 
     public List<String> getCertificates() {

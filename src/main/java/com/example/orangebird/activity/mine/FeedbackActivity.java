@@ -56,7 +56,8 @@ public class FeedbackActivity extends BaseActivity {
                         , params, new CallBackUtil() {
                             @Override
                             public void onFailure(Call call, Exception e) {
-
+                                toast.setText("网络异常，请稍后重试");
+                                toast.show();
                             }
 
                             @Override

@@ -43,8 +43,8 @@ import com.google.gson.Gson;
 import com.hjq.xtoast.XToast;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -142,7 +142,9 @@ public class SkillActivity extends BaseActivity {
         HttpUtils.okHttpGet("https://api.service.example/api/Mine/Skill", new CallBackUtil() {
             @Override
             public void onFailure(Call call, Exception e) {
-
+                loadingDialog.dismiss();
+                toast.setText("网络异常，请稍后重试");
+                toast.show();
             }
 
             @Override
@@ -170,13 +172,13 @@ public class SkillActivity extends BaseActivity {
         switch (requestCode) {
             case TAKE_PHOTO: {
                 if (resultCode == RESULT_OK) {
-                    try {
-                        Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri));
+                    try (InputStream in = getContentResolver().openInputStream(imageUri)) {
+                        Bitmap bitmap = BitmapFactory.decodeStream(in);
                         // The camera wrote into uploadFile through imageUri (EXTRA_OUTPUT), so
                         // uploadFile already holds the captured photo.
                         uploadFile();
 
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }
@@ -266,10 +268,14 @@ public class SkillActivity extends BaseActivity {
                 String selection = MediaStore.Images.Media._ID + "=" + id;
                 imagePath = getImagePath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection);
             } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
-                // Long.valueOf throws NumberFormatException if the document id is not purely
-                // numeric.
-                Uri comtentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
-                imagePath = getImagePath(comtentUri, null);
+                // A "raw:" id is the file's path. Only a numeric id is a public download row;
+                // any other id (e.g. "msf:12") is queried through the document uri itself.
+                if (docId.startsWith("raw:")) {
+                    imagePath = docId.substring(4);
+                } else {
+                    Uri comtentUri = docId.matches("\\d+") ? ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId)) : uri;
+                    imagePath = getImagePath(comtentUri, null);
+                }
             }
         } else if ("content".equalsIgnoreCase(uri.getScheme())) {
             //如果是content类型的uri，则使用普通方式处理
@@ -338,7 +344,8 @@ public class SkillActivity extends BaseActivity {
         HttpUtils.okHttpUploadFile("https://api.service.example/api/BaseData/UploadFile", uploadFile, null, "image/jpg", new CallBackUtil() {
             @Override
             public void onFailure(Call call, Exception e) {
-
+                toast.setText("网络异常，请稍后重试");
+                toast.show();
             }
 
             @Override
@@ -352,6 +359,10 @@ public class SkillActivity extends BaseActivity {
 
     private void updateSkill() {
 
+        // Nothing to submit until the skill list has arrived.
+        if (skill == null) {
+            return;
+        }
         // Submits the same list the grid shows, including removals and new uploads.
         skill.setCertificates(files);
         // At least one skill must be selected before the request is sent.
@@ -371,15 +382,22 @@ public class SkillActivity extends BaseActivity {
                 public void onFailure(Call call, Exception e) {
 
                     loadingDialog.dismiss();
+                    toast.setText("网络异常，请稍后重试");
+                    toast.show();
                 }
 
                 @Override
                 public void onResponse(Object response) {
 
-                    toast.setText("提交成功!");
-                    toast.show();
-                    // The activity closes on any response, whatever the body.
-                    SkillActivity.this.finish();
+                    // The activity closes on a non-empty response; a refusal keeps it open.
+                    if (!"".equals(response.toString())) {
+                        toast.setText("提交成功!");
+                        toast.show();
+                        SkillActivity.this.finish();
+                    } else {
+                        toast.setText("提交失败!");
+                        toast.show();
+                    }
                 }
             });
         }

@@ -80,7 +80,8 @@ public class WithdrawActivity extends BaseActivity {
         HttpUtils.okHttpGet("https://api.service.example/api/Mine/Cash", new CallBackUtil() {
             @Override
             public void onFailure(Call call, Exception e) {
-
+                toast.setText("网络异常，请稍后重试");
+                toast.show();
             }
 
             @Override
@@ -106,6 +107,10 @@ public class WithdrawActivity extends BaseActivity {
      */
     private void submit() {
 
+        // cash carries the request, so nothing is done until the prefill has arrived.
+        if (cash == null) {
+            return;
+        }
         if (etName.getText().toString().isEmpty()) {
             toast.setText("请输入真是姓名!");
             toast.show();
@@ -131,19 +136,29 @@ public class WithdrawActivity extends BaseActivity {
                         toast.setText("请输入提现金额!");
                         toast.show();
                     } else {
-                        // Double.parseDouble throws NumberFormatException on text that is not a
-                        // number. The amount is stored before the balance check.
-                        cash.setAmount(Double.parseDouble(etAmount.getText().toString().trim()));
+                        // Text that is not a number, such as a lone ".", is refused. The amount is
+                        // stored before the balance check.
+                        try {
+                            cash.setAmount(Double.parseDouble(etAmount.getText().toString().trim()));
+                        } catch (NumberFormatException e) {
+                            toast.setText("请输入正确的提现金额!");
+                            toast.show();
+                            return;
+                        }
                         // An amount equal to the balance is allowed. With a balance of 100.0, 100
                         // passes and 100.01 is rejected.
                         if (Double.parseDouble(etAmount.getText().toString()) > cash.getBalance()) {
                             toast.setText("提现金额不能大于余额!");
                             toast.show();
                         } else {
+                            // One request at a time: the button is enabled again when it fails.
+                            btnSubmit.setEnabled(false);
                             HttpUtils.okHttpPostJson("https://api.service.example/api/Mine/ApplyCash", cash, new CallBackUtil() {
                                 @Override
                                 public void onFailure(Call call, Exception e) {
-
+                                    btnSubmit.setEnabled(true);
+                                    toast.setText("网络异常，请稍后重试");
+                                    toast.show();
                                 }
 
                                 @Override
@@ -153,6 +168,10 @@ public class WithdrawActivity extends BaseActivity {
                                         toast.setText("提现成功!");
                                         toast.show();
                                         finish();
+                                    } else {
+                                        btnSubmit.setEnabled(true);
+                                        toast.setText("提现失败!");
+                                        toast.show();
                                     }
                                 }
                             });

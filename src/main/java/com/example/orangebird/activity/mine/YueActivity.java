@@ -176,6 +176,15 @@ public class YueActivity extends BaseActivity {
             @Override
             public void onFailure(Call call, Exception e) {
 
+                // The indicator shows its failure text, and a failed load-more gives its page back.
+                if (isLoad) {
+                    refreshLayout.finishLoadMore(false);
+                    isLoad = false;
+                    page = page - 1;
+                } else if (isRefresh) {
+                    refreshLayout.finishRefresh(false);
+                    isRefresh = false;
+                }
             }
 
             @Override
