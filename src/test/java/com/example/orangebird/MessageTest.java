@@ -117,7 +117,7 @@ public class MessageTest extends AppTest {
         waitFor(() -> messages(mobile).isEmpty() && list.getCount() == 0);
 
         TextView none = messages.findViewById(R.id.tv_none);
-        assertFalse(none.isShown());
+        waitFor(none::isShown); // the last one went
         ((SmartRefreshLayout) messages.findViewById(R.id.refreshLayout)).autoRefresh();
         animate();
         waitFor(none::isShown);

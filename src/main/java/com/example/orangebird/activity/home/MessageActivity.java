@@ -65,6 +65,10 @@ public class MessageActivity extends BaseActivity {
                     // position is the index at swipe time. The local row is removed only after the
                     // server replies.
                     list.remove(position);
+                    if (list.size() == 0) {
+                        tvNone.setVisibility(View.VISIBLE);
+                        lvMessage.setVisibility(View.GONE);
+                    }
                     adapter.notifyDataSetChanged();
                 }
             });

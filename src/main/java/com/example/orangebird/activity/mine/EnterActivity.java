@@ -476,13 +476,14 @@ public class EnterActivity extends BaseActivity {
      * @return 路径的字符串
      */
     private String getImagePath(Uri uri, String selection) {
-        // Returns null when the query gives no cursor or an empty one, and otherwise returns the
-        // first row's DATA column.
+        // Returns null when the query gives no cursor, an empty one or one without a DATA column,
+        // and otherwise returns the first row's DATA column.
         String path = null;
         Cursor cursor = getContentResolver().query(uri, null, selection, null, null);
         if (cursor != null) {
-            if (cursor.moveToFirst()) {
-                path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+            int column = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            if (column >= 0 && cursor.moveToFirst()) {
+                path = cursor.getString(column);
             }
             cursor.close();
         }

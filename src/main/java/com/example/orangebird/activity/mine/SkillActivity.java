@@ -303,13 +303,14 @@ public class SkillActivity extends BaseActivity {
      */
     private String getImagePath(Uri uri, String selection) {
         // Returns the DATA column of the first matching row. Returns null when the query gives no
-        // cursor or no rows.
+        // cursor, no rows or no DATA column.
         String path = null;
         Cursor cursor = getContentResolver().query(uri, null, selection, null, null);
         if (cursor != null) {
-            if (cursor.moveToFirst()) {
+            int column = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            if (column >= 0 && cursor.moveToFirst()) {
                 @SuppressLint("Range")
-                String mpath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                String mpath = cursor.getString(column);
                 path = mpath;
             }
             cursor.close();
