@@ -12,6 +12,7 @@ import com.example.orangebird.R;
 import com.example.orangebird.adapter.CityListAdapter;
 import com.example.orangebird.common.BaseActivity;
 import com.example.orangebird.common.LoadingDialog;
+import com.example.orangebird.constant.LocateState;
 import com.example.orangebird.model.Area;
 import com.example.orangebird.model.AreaItem;
 import com.example.orangebird.utils.BaseApplication;
@@ -82,7 +83,7 @@ public class CityActivity extends BaseActivity {
 
             @Override
             public void onLocateClick() {
-                mCityAdapter.updateLocateState(111, null);
+                mCityAdapter.updateLocateState(LocateState.LOCATING, null);
             }
         });
     }
@@ -118,7 +119,7 @@ public class CityActivity extends BaseActivity {
         if (location != null) {
             AreaItem locateData = new AreaItem();
             locateData.setName(location.getDistrict());
-            mCityAdapter.updateLocateState(888, locateData);
+            mCityAdapter.updateLocateState(LocateState.SUCCESS, locateData);
         }
     }
 
