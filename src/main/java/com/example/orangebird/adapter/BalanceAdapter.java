@@ -46,9 +46,9 @@ public class BalanceAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.item_balance, parent, false);
             viewHolder = new ViewHolder();
-            viewHolder.tvTitle = (TextView) convertView.findViewById(R.id.tv_balance_title);
-            viewHolder.tvDate = (TextView) convertView.findViewById(R.id.tv_balance_date);
-            viewHolder.tvAmount = (TextView) convertView.findViewById(R.id.tv_balance_amount);
+            viewHolder.tvTitle = convertView.findViewById(R.id.tv_balance_title);
+            viewHolder.tvDate = convertView.findViewById(R.id.tv_balance_date);
+            viewHolder.tvAmount = convertView.findViewById(R.id.tv_balance_amount);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

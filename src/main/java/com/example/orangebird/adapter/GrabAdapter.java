@@ -52,12 +52,12 @@ public class GrabAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.item_grab, parent, false);
             viewHolder = new ViewHolder();
-            viewHolder.ivGrab = (ImageView) convertView.findViewById(R.id.iv_grab);
-            viewHolder.tvName = (TextView) convertView.findViewById(R.id.tv_grab_name);
-            viewHolder.tvTime = (TextView) convertView.findViewById(R.id.tv_grab_time);
-            viewHolder.tvAddress = (TextView) convertView.findViewById(R.id.tv_grab_address);
-            viewHolder.tvDistance = (TextView) convertView.findViewById(R.id.tv_grab_distance);
-            viewHolder.tvPrice = (TextView) convertView.findViewById(R.id.tv_grab_price);
+            viewHolder.ivGrab = convertView.findViewById(R.id.iv_grab);
+            viewHolder.tvName = convertView.findViewById(R.id.tv_grab_name);
+            viewHolder.tvTime = convertView.findViewById(R.id.tv_grab_time);
+            viewHolder.tvAddress = convertView.findViewById(R.id.tv_grab_address);
+            viewHolder.tvDistance = convertView.findViewById(R.id.tv_grab_distance);
+            viewHolder.tvPrice = convertView.findViewById(R.id.tv_grab_price);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

@@ -46,8 +46,8 @@ public class GrabInfoAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.item_fee, parent, false);
             viewHolder = new ViewHolder();
-            viewHolder.tvName = (TextView) convertView.findViewById(R.id.tv_fee_name);
-            viewHolder.tvAmount = (TextView) convertView.findViewById(R.id.tv_fee_amount);
+            viewHolder.tvName = convertView.findViewById(R.id.tv_fee_name);
+            viewHolder.tvAmount = convertView.findViewById(R.id.tv_fee_amount);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

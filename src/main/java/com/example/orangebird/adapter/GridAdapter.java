@@ -51,8 +51,8 @@ public class GridAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.item_train, parent, false);
             viewHolder = new ViewHolder();
-            viewHolder.ivTrain = (ImageView) convertView.findViewById(R.id.iv_train);
-            viewHolder.tvTitle = (TextView) convertView.findViewById(R.id.tv_train_title);
+            viewHolder.ivTrain = convertView.findViewById(R.id.iv_train);
+            viewHolder.tvTitle = convertView.findViewById(R.id.tv_train_title);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

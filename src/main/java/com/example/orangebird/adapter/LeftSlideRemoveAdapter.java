@@ -28,11 +28,11 @@ public abstract class LeftSlideRemoveAdapter extends BaseAdapter {
         if (convertView == null || convertView.getTag() != null) {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.view_left_slide_remove,parent, false);
             holderView = new ViewHolder();
-            holderView.viewContent = (RelativeLayout) convertView
+            holderView.viewContent = convertView
                     .findViewById(R.id.view_content);
             holderView.tvRmove = convertView
                     .findViewById(R.id.tv_remove);
-            holderView.tvContent = (TextView) convertView
+            holderView.tvContent = convertView
                     .findViewById(R.id.tv_content);
             convertView.setTag(holderView);
 

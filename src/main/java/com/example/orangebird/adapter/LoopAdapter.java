@@ -48,7 +48,7 @@ public class LoopAdapter extends PagerAdapter {
         // Inflated without a parent and attached by container.addView below. It must be attached
         // there, because destroyItem removes it from the container.
         View view = inflater.inflate(R.layout.item_viewpager,null);
-        ImageView imageView = (ImageView) view.findViewById(R.id.iv_banner);
+        ImageView imageView = view.findViewById(R.id.iv_banner);
         final Banner banner = imgList.get(position);
         Picasso.with(context).load(banner.getImage()).into(imageView);
         imageView.setOnClickListener(new View.OnClickListener() {

@@ -58,16 +58,16 @@ public class OrderAdapter extends BaseAdapter {
             // again on each bind below.
             convertView = inflater.inflate(R.layout.item_order, null);
             viewHolder = new ViewHolder();
-            viewHolder.ivOrder = (ImageView) convertView.findViewById(R.id.iv_order);
-            viewHolder.tvServiceName = (TextView) convertView.findViewById(R.id.tv_orderName);
-            viewHolder.tvServiceTime = (TextView) convertView.findViewById(R.id.tv_orderTime);
-            viewHolder.tvState = (TextView) convertView.findViewById(R.id.tv_orderState);
-            viewHolder.tvDesc = (TextView) convertView.findViewById(R.id.tv_orderDesc);
-            viewHolder.tvPrice = (TextView) convertView.findViewById(R.id.tv_orderPrice);
-            viewHolder.btnDone = (Button) convertView.findViewById(R.id.btn_done);
-            viewHolder.btnFinish = (Button) convertView.findViewById(R.id.btn_finish);
-            viewHolder.btnSign = (Button) convertView.findViewById(R.id.btn_sign);
-            viewHolder.btnWith = (Button) convertView.findViewById(R.id.btn_with);
+            viewHolder.ivOrder = convertView.findViewById(R.id.iv_order);
+            viewHolder.tvServiceName = convertView.findViewById(R.id.tv_orderName);
+            viewHolder.tvServiceTime = convertView.findViewById(R.id.tv_orderTime);
+            viewHolder.tvState = convertView.findViewById(R.id.tv_orderState);
+            viewHolder.tvDesc = convertView.findViewById(R.id.tv_orderDesc);
+            viewHolder.tvPrice = convertView.findViewById(R.id.tv_orderPrice);
+            viewHolder.btnDone = convertView.findViewById(R.id.btn_done);
+            viewHolder.btnFinish = convertView.findViewById(R.id.btn_finish);
+            viewHolder.btnSign = convertView.findViewById(R.id.btn_sign);
+            viewHolder.btnWith = convertView.findViewById(R.id.btn_with);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

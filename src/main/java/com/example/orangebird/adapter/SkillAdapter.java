@@ -53,8 +53,8 @@ public class SkillAdapter extends BaseAdapter {
         if (convertView == null || convertView.getTag() != null) {
             convertView = layoutInflater.inflate(R.layout.item_skill, null);
             viewHolder = new ViewHolder();
-            viewHolder.tvName = (TextView) convertView.findViewById(R.id.tv_name);
-            viewHolder.checkBox = (CheckBox) convertView.findViewById(R.id.checkbox);
+            viewHolder.tvName = convertView.findViewById(R.id.tv_name);
+            viewHolder.checkBox = convertView.findViewById(R.id.checkbox);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

@@ -52,8 +52,8 @@ public class SkillGVAdapter extends BaseAdapter {
         if (convertView == null || convertView.getTag() != null) {
             convertView = layoutInflater.inflate(R.layout.item_upload, null);
             viewHolder = new ViewHolder();
-            viewHolder.imgGrid = (ImageView) convertView.findViewById(R.id.img_grid);
-            viewHolder.imgDel = (ImageView) convertView.findViewById(R.id.iv_del);
+            viewHolder.imgGrid = convertView.findViewById(R.id.img_grid);
+            viewHolder.imgDel = convertView.findViewById(R.id.iv_del);
             // The new cell is not measured yet, so the image's width comes from the grid: its
             // column width less the cell's padding. The image is made as high as it is wide.
             ViewGroup.LayoutParams params = viewHolder.imgGrid.getLayoutParams();

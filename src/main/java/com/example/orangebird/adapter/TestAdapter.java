@@ -48,9 +48,9 @@ public class TestAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_test,null);
             viewHolder = new ViewHolder();
 
-            viewHolder.tvQuestion = (TextView) convertView.findViewById(R.id.tv_question);
-            viewHolder.btnYes = (Button) convertView.findViewById(R.id.btn_yes);
-            viewHolder.btnNo = (Button) convertView.findViewById(R.id.btn_no);
+            viewHolder.tvQuestion = convertView.findViewById(R.id.tv_question);
+            viewHolder.btnYes = convertView.findViewById(R.id.btn_yes);
+            viewHolder.btnNo = convertView.findViewById(R.id.btn_no);
 
             convertView.setTag(viewHolder);
         } else {

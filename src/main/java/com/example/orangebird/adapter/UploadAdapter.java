@@ -49,8 +49,8 @@ public class UploadAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = layoutInflater.inflate(R.layout.item_upload, null);
             viewHolder = new ViewHolder();
-            viewHolder.imgGrid = (ImageView) convertView.findViewById(R.id.img_grid);
-            viewHolder.imgDel = (ImageView) convertView.findViewById(R.id.iv_del);
+            viewHolder.imgGrid = convertView.findViewById(R.id.img_grid);
+            viewHolder.imgDel = convertView.findViewById(R.id.iv_del);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

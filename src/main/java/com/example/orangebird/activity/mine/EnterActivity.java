@@ -103,16 +103,16 @@ public class EnterActivity extends BaseActivity {
         toast.setGravity(Gravity.CENTER);
         toast.setDuration(1000);
         loadingDialog = LoadingDialog.getInstance(this);
-        etPhone = (EditText) findViewById(R.id.et_phone);
-        etDegree = (Spinner) findViewById(R.id.et_degree);
-        etEmergency = (EditText) findViewById(R.id.et_emergency);
-        etName = (EditText) findViewById(R.id.et_name);
-        etId = (EditText) findViewById(R.id.et_id);
-        etAddress = (EditText) findViewById(R.id.et_address);
-        ivFront = (ImageView) findViewById(R.id.iv_front);
-        ivBack = (ImageView) findViewById(R.id.iv_back);
-        ivHand = (ImageView) findViewById(R.id.iv_hand);
-        btnSubmit = (Button) findViewById(R.id.btn_submit);
+        etPhone = findViewById(R.id.et_phone);
+        etDegree = findViewById(R.id.et_degree);
+        etEmergency = findViewById(R.id.et_emergency);
+        etName = findViewById(R.id.et_name);
+        etId = findViewById(R.id.et_id);
+        etAddress = findViewById(R.id.et_address);
+        ivFront = findViewById(R.id.iv_front);
+        ivBack = findViewById(R.id.iv_back);
+        ivHand = findViewById(R.id.iv_hand);
+        btnSubmit = findViewById(R.id.btn_submit);
 
         etDegree.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -305,9 +305,9 @@ public class EnterActivity extends BaseActivity {
                 .setBackGroundLevel(0.5f)
                 .setAnimationStyle(R.style.AnimHorizontal)
                 .setViewOnclickListener((view, layoutResId) -> {
-                    TextView tvCamera = (TextView) view.findViewById(R.id.tv_camera);
-                    TextView tvPhoto = (TextView) view.findViewById(R.id.tv_photo);
-                    TextView tvCancel = (TextView) view.findViewById(R.id.tv_cancel);
+                    TextView tvCamera = view.findViewById(R.id.tv_camera);
+                    TextView tvPhoto = view.findViewById(R.id.tv_photo);
+                    TextView tvCancel = view.findViewById(R.id.tv_cancel);
                     //直接拍摄
                     tvCamera.setOnClickListener((camera) -> {
                         popupWindow.dismiss();

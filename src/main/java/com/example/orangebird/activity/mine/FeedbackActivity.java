@@ -39,8 +39,8 @@ public class FeedbackActivity extends BaseActivity {
         toast.setView(R.layout.toast_hint);
         toast.setGravity(Gravity.CENTER);
         toast.setDuration(1000);
-        etFeedback = (EditText) findViewById(R.id.et_feedback);
-        btnSubmit = (Button) findViewById(R.id.btn_submit);
+        etFeedback = findViewById(R.id.et_feedback);
+        btnSubmit = findViewById(R.id.btn_submit);
         btnSubmit.setOnClickListener((view) -> {
             String feedback = etFeedback.getText().toString();
             // Only an empty string is refused. Text made of spaces alone is still sent.

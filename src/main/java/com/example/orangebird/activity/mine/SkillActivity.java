@@ -100,9 +100,9 @@ public class SkillActivity extends BaseActivity {
         toast.setGravity(Gravity.CENTER);
         toast.setDuration(1000);
 
-        lvSkill = (ListView)findViewById(R.id.lv_skill);
-        btnSubmit = (Button)findViewById(R.id.btn_submit);
-        gvSkill = (RecyclerView)findViewById(R.id.gv_skill);
+        lvSkill = findViewById(R.id.lv_skill);
+        btnSubmit = findViewById(R.id.btn_submit);
+        gvSkill = findViewById(R.id.gv_skill);
 
         btnSubmit.setOnClickListener(view -> {
             updateSkill();
@@ -420,9 +420,9 @@ public class SkillActivity extends BaseActivity {
                 .setViewOnclickListener((view1, layoutResId) -> {
 
 
-                    TextView camera = (TextView) view1.findViewById(R.id.tv_camera);
-                    TextView photo = (TextView) view1.findViewById(R.id.tv_photo);
-                    TextView cancel = (TextView) view1.findViewById(R.id.tv_cancel);
+                    TextView camera = view1.findViewById(R.id.tv_camera);
+                    TextView photo = view1.findViewById(R.id.tv_photo);
+                    TextView cancel = view1.findViewById(R.id.tv_cancel);
 
                     camera.setOnClickListener(view2 -> {
                         popupWindow.dismiss();

@@ -48,14 +48,14 @@ public class WithdrawActivity extends BaseActivity {
         toast.setGravity(Gravity.CENTER);
         toast.setDuration(1000);
 
-        etName = (EditText)findViewById(R.id.et_name);
-        etBank = (EditText)findViewById(R.id.et_bank);
-        etCard = (EditText)findViewById(R.id.et_card);
-        etCardConfirm = (EditText)findViewById(R.id.et_cardConfirm);
-        etAmount = (EditText)findViewById(R.id.et_amount);
-        tvTotal = (TextView)findViewById(R.id.tv_total);
-        btnSubmit = (Button)findViewById(R.id.btn_submit);
-        tvPhone = (TextView)findViewById(R.id.tv_phone);
+        etName = findViewById(R.id.et_name);
+        etBank = findViewById(R.id.et_bank);
+        etCard = findViewById(R.id.et_card);
+        etCardConfirm = findViewById(R.id.et_cardConfirm);
+        etAmount = findViewById(R.id.et_amount);
+        tvTotal = findViewById(R.id.tv_total);
+        btnSubmit = findViewById(R.id.btn_submit);
+        tvPhone = findViewById(R.id.tv_phone);
 
         btnSubmit.setOnClickListener(view -> {
             submit();

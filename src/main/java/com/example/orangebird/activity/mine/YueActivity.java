@@ -71,18 +71,18 @@ public class YueActivity extends BaseActivity {
     @Override
     public void initView() {
         context = this;
-        ivHead = (OvalImageView)findViewById(R.id.iv_head);
-        tvNickname = (TextView)findViewById(R.id.tv_nickname);
-        tvTotal = (TextView)findViewById(R.id.tv_total);
-        tvYesterday = (TextView)findViewById(R.id.tv_yesterday);
-        listView = (ListView)findViewById(R.id.lv_balance);
-        refreshLayout = (SmartRefreshLayout)findViewById(R.id.refreshLayout);
-        btnWithdraw = (Button)findViewById(R.id.btn_withdraw);
-        tvNone = (TextView)findViewById(R.id.tv_none);
-        llWait = (LinearLayout)findViewById(R.id.ll_wait);
-        lvWait = (ListView)findViewById(R.id.lv_wait);
-        tvWaitNone = (TextView)findViewById(R.id.tv_wait_none);
-        rgOrder = (RadioGroup)findViewById(R.id.rg_order);
+        ivHead = findViewById(R.id.iv_head);
+        tvNickname = findViewById(R.id.tv_nickname);
+        tvTotal = findViewById(R.id.tv_total);
+        tvYesterday = findViewById(R.id.tv_yesterday);
+        listView = findViewById(R.id.lv_balance);
+        refreshLayout = findViewById(R.id.refreshLayout);
+        btnWithdraw = findViewById(R.id.btn_withdraw);
+        tvNone = findViewById(R.id.tv_none);
+        llWait = findViewById(R.id.ll_wait);
+        lvWait = findViewById(R.id.lv_wait);
+        tvWaitNone = findViewById(R.id.tv_wait_none);
+        rgOrder = findViewById(R.id.rg_order);
 
         refreshLayout.setOnRefreshListener(refreshlayout -> {
             // Going back to page 1 makes the response clear the list instead of appending.
