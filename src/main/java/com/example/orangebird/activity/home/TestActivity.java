@@ -62,7 +62,6 @@ public class TestActivity extends BaseActivity {
 
             @Override
             public void onResponse(Object response) {
-                Gson gson = new Gson();
                 questions = gson.fromJson(gson.toJson(response), new TypeToken<List<Question>>(){}.getType());
                 answer = gson.fromJson(gson.toJson(response), new TypeToken<List<Question>>(){}.getType());
                 if (questions != null){

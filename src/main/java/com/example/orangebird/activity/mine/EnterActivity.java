@@ -497,8 +497,7 @@ public class EnterActivity extends BaseActivity {
         if (imagePath != null) {
             Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
             setBitmap(bitmap);
-            File file = new File(imagePath);
-            uploadFile = file;
+            uploadFile = new File(imagePath);
             uploadFile();
         } else {
             toast.setText("获取照片失败");

@@ -1,7 +1,6 @@
 package com.example.orangebird.activity.mine;
 
 import android.Manifest;
-import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.ContentUris;
 import android.content.Context;
@@ -77,7 +76,6 @@ public class SkillActivity extends BaseActivity {
     private static final int CHOOSE_PHOTO = 200;
     private Uri imageUri;
     private File uploadFile;
-    private String url = "";
     /**
      * The adapter and skill.setCertificates use this same list instance. Change it in place and
      * notify; assigning a new list would detach the grid.
@@ -309,9 +307,7 @@ public class SkillActivity extends BaseActivity {
         if (cursor != null) {
             int column = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
             if (column >= 0 && cursor.moveToFirst()) {
-                @SuppressLint("Range")
-                String mpath = cursor.getString(column);
-                path = mpath;
+                path = cursor.getString(column);
             }
             cursor.close();
         }
@@ -351,8 +347,7 @@ public class SkillActivity extends BaseActivity {
 
             @Override
             public void onResponse(Object response) {
-                url = response.toString();
-                files.add(url);
+                files.add(response.toString());
                 uploadAdapter.notifyDataSetChanged();
             }
         });

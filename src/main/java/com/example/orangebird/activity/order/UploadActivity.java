@@ -28,6 +28,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.orangebird.R;
+import com.example.orangebird.adapter.ImageAdapter;
 import com.example.orangebird.common.BaseActivity;
 import com.example.orangebird.common.LoadingDialog;
 import com.example.orangebird.model.Upload;
@@ -52,7 +53,7 @@ public class UploadActivity extends BaseActivity {
     Context context;
     private RecyclerView gridView;
     private Button btnSubmit;
-    private com.example.orangebird.adapter.ImageAdapter uploadAdapter;
+    private ImageAdapter uploadAdapter;
     private List<String> files = new ArrayList<>();
     private LoadingDialog loadingDialog;
     private File uploadFile;
@@ -103,8 +104,8 @@ public class UploadActivity extends BaseActivity {
 
         gridView.setLayoutManager(new GridLayoutManager(this, 3));
         // The adapter shares the files list, so removals and uploads only need a notify.
-        uploadAdapter = new com.example.orangebird.adapter.ImageAdapter(files, context, 5);
-        uploadAdapter.setOnItemClickListener(new com.example.orangebird.adapter.ImageAdapter.OnItemClickListener() {
+        uploadAdapter = new ImageAdapter(files, context, 5);
+        uploadAdapter.setOnItemClickListener(new ImageAdapter.OnItemClickListener() {
             @Override
             public void onTakePhotoClick() {
                 showDialog();
