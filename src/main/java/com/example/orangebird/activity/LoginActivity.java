@@ -66,7 +66,7 @@ public class LoginActivity extends BaseActivity {
     String mobile = "";
     Context context;
 
-    TextView  tvSerivce;
+    TextView  tvService;
     TextView tvPrivate;
     LoadingDialog loadingDialog;
     private CommonPopupWindow popupWindow;
@@ -95,11 +95,11 @@ public class LoginActivity extends BaseActivity {
         llSend=findViewById(R.id.ll_send);
         checkbox=findViewById(R.id.checkbox);
         llPrivate = findViewById(R.id.ll_private);
-        tvSerivce=findViewById(R.id.tv_service);
+        tvService=findViewById(R.id.tv_service);
         tvPrivate=findViewById(R.id.tv_private);
 
         tvPrivate.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-        tvSerivce.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        tvService.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 
         toast = new XToast<>(LoginActivity.this);
         toast.setView(R.layout.toast_hint);
@@ -197,7 +197,7 @@ public class LoginActivity extends BaseActivity {
             startActivity(intent);
         });
 
-        tvSerivce.setOnClickListener(view -> {
+        tvService.setOnClickListener(view -> {
             Intent intent = new Intent(context, WebViewActivity.class);
             intent.putExtra("Url","https://service.example/Home/Agress");
             startActivity(intent);

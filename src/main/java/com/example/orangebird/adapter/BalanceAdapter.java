@@ -60,7 +60,7 @@ public class BalanceAdapter extends BaseAdapter {
         return convertView;
     }
 
-    public void onDateChange(List<BalanceItem> list) {
+    public void onDataChange(List<BalanceItem> list) {
         this.list = list;
         notifyDataSetChanged();
     }

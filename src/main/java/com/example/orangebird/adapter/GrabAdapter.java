@@ -78,7 +78,7 @@ public class GrabAdapter extends BaseAdapter {
         return convertView;
     }
 
-    public void onDateChange(List<GrabItem> list) {
+    public void onDataChange(List<GrabItem> list) {
         this.list = list;
         notifyDataSetChanged();
     }

@@ -63,7 +63,7 @@ public class GridAdapter extends BaseAdapter {
         return convertView;
     }
 
-    public void onDateChange(List<Train> list) {
+    public void onDataChange(List<Train> list) {
         this.list = list;
         notifyDataSetChanged();
     }

@@ -30,7 +30,7 @@ public abstract class LeftSlideRemoveAdapter extends BaseAdapter {
             holderView = new ViewHolder();
             holderView.viewContent = convertView
                     .findViewById(R.id.view_content);
-            holderView.tvRmove = convertView
+            holderView.tvRemove = convertView
                     .findViewById(R.id.tv_remove);
             holderView.tvContent = convertView
                     .findViewById(R.id.tv_content);
@@ -47,7 +47,7 @@ public abstract class LeftSlideRemoveAdapter extends BaseAdapter {
             getSubView(position, holderView.viewChild, parent);
         }
         holderView.tvContent.setText(getContent(position));
-        holderView.tvRmove.setOnClickListener(v -> {
+        holderView.tvRemove.setOnClickListener(v -> {
             // With no listener set, tapping remove does nothing, not even a refresh.
             if (mListener != null){
                 mListener.onItemRemove(position);
@@ -67,7 +67,7 @@ public abstract class LeftSlideRemoveAdapter extends BaseAdapter {
 
     private static class ViewHolder {
         RelativeLayout viewContent;
-        View tvRmove;
+        View tvRemove;
         TextView tvContent;
         View viewChild;
     }

@@ -144,7 +144,7 @@ public class OrderAdapter extends BaseAdapter {
      * Keeps the given list reference instead of copying it, so the caller's later changes appear
      * on the next refresh.
      */
-    public void onDateChange(List<OrderItem> list){
+    public void onDataChange(List<OrderItem> list){
         this.orderItems = list;
         notifyDataSetChanged();
     }

@@ -86,13 +86,13 @@ public class SkillGVAdapter extends BaseAdapter {
             }
 
             // The same list object is passed, so this call only redraws the grid.
-            onDateChange(list);
+            onDataChange(list);
         });
 
         return convertView;
     }
 
-    public void onDateChange(List<String> list) {
+    public void onDataChange(List<String> list) {
         this.list = list;
         notifyDataSetChanged();
     }

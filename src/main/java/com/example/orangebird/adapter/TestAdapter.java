@@ -71,12 +71,12 @@ public class TestAdapter extends BaseAdapter {
         viewHolder.btnYes.setOnClickListener(v -> {
             // Writes into the shared list, then redraws so the button colors follow the answer.
             list.get(position).setResult("Y");
-            onDateChange();
+            onDataChange();
         });
 
         viewHolder.btnNo.setOnClickListener(v -> {
             list.get(position).setResult("N");
-            onDateChange();
+            onDataChange();
         });
 
         // Numbering starts at 1, e.g. position 0 shows "1、" followed by the question text.
@@ -88,7 +88,7 @@ public class TestAdapter extends BaseAdapter {
     /**
      * Only triggers a redraw. The click handlers change the list in place.
      */
-    public void onDateChange(){
+    public void onDataChange(){
         notifyDataSetChanged();
     }
 

@@ -63,7 +63,7 @@ public class UploadAdapter extends BaseAdapter {
                 // Removes the entry at the position captured at bind time. The list shrinks by
                 // one, then the grid redraws.
                 list.remove(position);
-                onDateChange(list);
+                onDataChange(list);
             }
         });
         return convertView;
@@ -72,7 +72,7 @@ public class UploadAdapter extends BaseAdapter {
     /**
      * Keeps the given list reference and redraws.
      */
-    public void onDateChange(List<String> list){
+    public void onDataChange(List<String> list){
         this.list = list;
         notifyDataSetChanged();
     }

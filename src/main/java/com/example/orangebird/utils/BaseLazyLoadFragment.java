@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 /**
- * Pager page that reports when it is shown: onFragmentFirst on the first show, onFragmentVisble on
+ * Pager page that reports when it is shown: onFragmentFirst on the first show, onFragmentVisible on
  * every show (after onFragmentFirst), onFragmentInVisible when hidden. Shown means the pager's
  * current page (user visible hint) while resumed, so coming back from another screen counts too.
  */
@@ -71,7 +71,7 @@ public abstract class BaseLazyLoadFragment extends Fragment {
                 isFirstVisible = false;
                 onFragmentFirst();
             }
-            onFragmentVisble();
+            onFragmentVisible();
         } else {
             onFragmentInVisible();
         }
@@ -84,7 +84,7 @@ public abstract class BaseLazyLoadFragment extends Fragment {
     public void onFragmentFirst() {
     }
 
-    public void onFragmentVisble() {
+    public void onFragmentVisible() {
     }
 
     public void onFragmentInVisible() {

@@ -95,8 +95,8 @@ public class GrabOrderFragment extends BaseLazyLoadFragment {
     }
 
     @Override
-    public void onFragmentVisble() {
-        super.onFragmentVisble();
+    public void onFragmentVisible() {
+        super.onFragmentVisible();
         //获取选择城市
         this.city = (AreaItem) SharedPreferencesUtil.getData("SelectedCity", new AreaItem());
         tvAddress.setText(city.getName());
@@ -172,7 +172,7 @@ public class GrabOrderFragment extends BaseLazyLoadFragment {
                         adapter = new GrabAdapter(getContext(), list);
                         listView.setAdapter(adapter);
                     } else {
-                        adapter.onDateChange(list);
+                        adapter.onDataChange(list);
                     }
                 }
             }

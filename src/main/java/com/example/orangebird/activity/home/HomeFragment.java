@@ -97,8 +97,8 @@ public class HomeFragment extends BaseLazyLoadFragment {
     }
 
     @Override
-    public void onFragmentVisble() {
-        super.onFragmentVisble();
+    public void onFragmentVisible() {
+        super.onFragmentVisible();
         // Reread on every show, so a city picked elsewhere appears here without a reload.
         AreaItem area = (AreaItem) SharedPreferencesUtil.getData("SelectedCity", new AreaItem());
         if (area != null) {

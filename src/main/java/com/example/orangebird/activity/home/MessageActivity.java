@@ -229,7 +229,7 @@ public class MessageActivity extends BaseActivity {
             });
         }
 
-        public void onDateChange() {
+        public void onDataChange() {
             notifyDataSetChanged();
         }
 

@@ -102,7 +102,7 @@ public class MoreActivity extends BaseActivity {
                         adapter = new GridAdapter(list, context);
                         gridView.setAdapter(adapter);
                     } else {
-                        adapter.onDateChange(list);
+                        adapter.onDataChange(list);
                     }
                 }
             }

@@ -458,14 +458,14 @@ public class EnterActivity extends BaseActivity {
         } else if ("file".equalsIgnoreCase(uri.getScheme())) {
             imagePath = uri.getPath();
         }
-        dispalyImage(imagePath);
+        displayImage(imagePath);
     }
 
     //4.4以下系统处理图片依据的方法
     private void handleImageBeforeKitKat(Intent data) {
         Uri uri = data.getData();
         String imagePath = getImagePath(uri, null);
-        dispalyImage(imagePath);
+        displayImage(imagePath);
     }
 
     /**
@@ -491,7 +491,7 @@ public class EnterActivity extends BaseActivity {
     }
 
     //展示图片
-    private void dispalyImage(String imagePath) {
+    private void displayImage(String imagePath) {
         // A null path shows an error and skips the upload, so the stored URL for that slot stays
         // as it was.
         if (imagePath != null) {

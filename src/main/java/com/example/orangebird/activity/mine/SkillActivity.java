@@ -253,7 +253,7 @@ public class SkillActivity extends BaseActivity {
     @TargetApi(Build.VERSION_CODES.KITKAT)
     private void handleImageOnKitKat(Intent data) {
         // Turns the picked URI into a file path. The path stays null when no branch matches, and
-        // dispalyImage then shows the failure toast.
+        // displayImage then shows the failure toast.
         String imagePath = null;
         Uri uri = data.getData();
         if (DocumentsContract.isDocumentUri(this, uri)) {
@@ -271,8 +271,8 @@ public class SkillActivity extends BaseActivity {
                 if (docId.startsWith("raw:")) {
                     imagePath = docId.substring(4);
                 } else {
-                    Uri comtentUri = docId.matches("\\d+") ? ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId)) : uri;
-                    imagePath = getImagePath(comtentUri, null);
+                    Uri contentUri = docId.matches("\\d+") ? ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId)) : uri;
+                    imagePath = getImagePath(contentUri, null);
                 }
             }
         } else if ("content".equalsIgnoreCase(uri.getScheme())) {
@@ -282,7 +282,7 @@ public class SkillActivity extends BaseActivity {
             //如果是file类型的uri,直接获取图片路径即可
             imagePath = uri.getPath();
         }
-        dispalyImage(imagePath);//根据图片路径上传图片
+        displayImage(imagePath);//根据图片路径上传图片
 
 
     }
@@ -293,7 +293,7 @@ public class SkillActivity extends BaseActivity {
     private void handleImageBeforeKitKat(Intent data) {
         Uri uri = data.getData();
         String imagePath = getImagePath(uri, null);
-        dispalyImage(imagePath);
+        displayImage(imagePath);
     }
 
     /**
@@ -317,7 +317,7 @@ public class SkillActivity extends BaseActivity {
     /**
      * 解码图片并上传
      */
-    private void dispalyImage(String imagePath) {
+    private void displayImage(String imagePath) {
 
         if (imagePath != null) {
             Bitmap bitmap = BitmapFactory.decodeFile(imagePath);

@@ -221,12 +221,12 @@ public class YueActivity extends BaseActivity {
                     }
 
                     // The adapter is created once, and later pages pass the grown list to
-                    // onDateChange.
+                    // onDataChange.
                     if (adapter == null) {
                         adapter = new BalanceAdapter(context,list);
                         listView.setAdapter(adapter);
                     } else {
-                        adapter.onDateChange(list);
+                        adapter.onDataChange(list);
                     }
                 }
             }

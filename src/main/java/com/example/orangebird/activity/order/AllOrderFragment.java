@@ -126,7 +126,7 @@ public class AllOrderFragment extends BaseFragment {
                         adapter=new OrderAdapter(getContext(),list);
                         listView.setAdapter(adapter);
                     }else {
-                        adapter.onDateChange(list);
+                        adapter.onDataChange(list);
                     }
 
 

@@ -215,17 +215,17 @@ public class OrderInfoActivity extends BaseActivity {
                                     Position position = gson.fromJson(gson.toJson(response),Position.class);
                                     Intent intent = null;
                                     try {
-                                        if(isAvilible(context,"com.tencent.map")){
+                                        if(isAvailable(context,"com.tencent.map")){
                                             // The marker reads "coord:lat,lng;" then
                                             // "title:<adcode>;" then "addr:<title>", for example
                                             // coord:30.5,114.3;title:...;addr:....
-                                            String marKerParam ="coord:" + position.getResult().getLocation().getLat() + ","
+                                            String markerParam ="coord:" + position.getResult().getLocation().getLat() + ","
                                                     + position.getResult().getLocation().getLng() + ";" ;
                                             String titleParam = "addr:"+position.getResult().getTitle();
                                             String contentParam = "title:"+position.getResult().getAd_info().getAdcode() + ";";
                                             intent = Intent.getIntentOld(
                                                     "qqmap://map/marker?marker=" +
-                                                            marKerParam
+                                                            markerParam
                                                             + contentParam
                                                             + titleParam
                                                             + "&referer=YOUR_TENCENT_MAP_KEY");
@@ -269,7 +269,7 @@ public class OrderInfoActivity extends BaseActivity {
      * Scans all installed packages for a name match that ignores case. Returns false if nothing
      * matches.
      */
-    final boolean isAvilible(Context context, String packageName) {
+    final boolean isAvailable(Context context, String packageName) {
         final PackageManager packageManager = context.getPackageManager();
         final List<PackageInfo> pinfo = packageManager.getInstalledPackages(0);
         for (int i = 0; i < pinfo.size(); i++) {

@@ -123,7 +123,7 @@ public class SignOrderFragment extends BaseFragment {
                         adapter = new OrderAdapter(getContext(), list);
                         listView.setAdapter(adapter);
                     } else {
-                        adapter.onDateChange(list);
+                        adapter.onDataChange(list);
                     }
                 }
             }

@@ -291,14 +291,14 @@ public class UploadActivity extends BaseActivity {
         }
         // An unknown authority or a missing row leaves the path null, which shows the failure
         // toast.
-        dispalyImage(imagePath);
+        displayImage(imagePath);
     }
 
     //    处理照片信息
     private void handleImageBeforeKitKat(Intent data) {
         Uri uri = data.getData();
         String imagePath = getImagePath(uri, null);
-        dispalyImage(imagePath);
+        displayImage(imagePath);
     }
 
     //    获取照片路径
@@ -318,7 +318,7 @@ public class UploadActivity extends BaseActivity {
     }
 
     //    根据路径上传照片
-    private void dispalyImage(String imagePath) {
+    private void displayImage(String imagePath) {
         if (imagePath != null) {
             BitmapFactory.decodeFile(imagePath);
             // The picked path overwrites the same field the camera flow uses. uploadFile() always

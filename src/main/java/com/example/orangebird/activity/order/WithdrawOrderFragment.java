@@ -124,7 +124,7 @@ public class WithdrawOrderFragment extends BaseFragment {
                         adapter = new OrderAdapter(getContext(), list);
                         listView.setAdapter(adapter);
                     } else {
-                        adapter.onDateChange(list);
+                        adapter.onDataChange(list);
                     }
                 }
             }
