@@ -110,11 +110,11 @@ public class LoginActivity extends BaseActivity {
         // clicked until the countdown finishes.
         timer=new CountDownTimer(countTime,1000) {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
                 tvCount.setVisibility(View.VISIBLE);
                 tvCount.setClickable(false);
-                // Integer division truncates, so l = 59400 shows "59S".
-                tvCount.setText(l/1000+"S");
+                // Integer division truncates, so millisUntilFinished = 59400 shows "59S".
+                tvCount.setText(millisUntilFinished/1000+"S");
             }
 
             @Override
@@ -261,17 +261,17 @@ public class LoginActivity extends BaseActivity {
                     tv_disagree=view.findViewById(R.id.tv_disagree);
                     tv_agree=view.findViewById(R.id.tv_agree);
                     tv_content=view.findViewById(R.id.tv_privateContent);
-                    SpannableString spannableString = new SpannableString("为了给您提供更准确、更有个性化的服务，本应用会按照本隐私权政策的规定使用和披露您的个人信息。但本应用将以高度的勤勉、审慎义务对待这些信息。请您务必谨慎阅读、充分理解");
-                    SpannableString spannablePrivate = new SpannableString("《用户协议》");
+                    SpannableString spannableIntro = new SpannableString("为了给您提供更准确、更有个性化的服务，本应用会按照本隐私权政策的规定使用和披露您的个人信息。但本应用将以高度的勤勉、审慎义务对待这些信息。请您务必谨慎阅读、充分理解");
+                    SpannableString spannableAgreement = new SpannableString("《用户协议》");
 
-                    SpannableString span3 = new SpannableString("和");
+                    SpannableString spannableAnd = new SpannableString("和");
 
-                    SpannableString spannableAgree = new SpannableString("《隐私政策》");
+                    SpannableString spannablePrivacy = new SpannableString("《隐私政策》");
 
-                    SpannableString span5 = new SpannableString("各条款。如您不同意内容中的任何一条款，您应立即停止使用本应用服务。如您同意，请点击“同意”开始接受我们的服务。");
-                    spannableString.setSpan(new ForegroundColorSpan(Color.GRAY),0,82,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    SpannableString spannableEnd = new SpannableString("各条款。如您不同意内容中的任何一条款，您应立即停止使用本应用服务。如您同意，请点击“同意”开始接受我们的服务。");
+                    spannableIntro.setSpan(new ForegroundColorSpan(Color.GRAY),0,82,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     // The range 0 to 6 covers the whole six-character link text.
-                    spannablePrivate .setSpan(new ClickableSpan() {
+                    spannableAgreement .setSpan(new ClickableSpan() {
                         // Not calling super drops ClickableSpan's default underline, so the link
                         // is only drawn blue.
                         @Override
@@ -287,8 +287,8 @@ public class LoginActivity extends BaseActivity {
                         }
                     }, 0, 6,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-                    span3.setSpan(new ForegroundColorSpan(Color.GRAY),0,1,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    spannableAgree .setSpan(new ClickableSpan() {
+                    spannableAnd.setSpan(new ForegroundColorSpan(Color.GRAY),0,1,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    spannablePrivacy .setSpan(new ClickableSpan() {
                         @Override
                         public void updateDrawState(@NonNull TextPaint ds) {
                             ds.setColor(Color.BLUE);
@@ -302,13 +302,13 @@ public class LoginActivity extends BaseActivity {
                         }
                     }, 0, 6,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-                    span5.setSpan(new ForegroundColorSpan(Color.GRAY),0,55,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    spannableEnd.setSpan(new ForegroundColorSpan(Color.GRAY),0,55,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-                    tv_content.append(spannableString);
-                    tv_content.append(spannablePrivate);
-                    tv_content.append(span3);
-                    tv_content.append(spannableAgree);
-                    tv_content.append(span5);
+                    tv_content.append(spannableIntro);
+                    tv_content.append(spannableAgreement);
+                    tv_content.append(spannableAnd);
+                    tv_content.append(spannablePrivacy);
+                    tv_content.append(spannableEnd);
                     // Without LinkMovementMethod, taps on the ClickableSpans would not reach their
                     // onClick.
                     tv_content.setMovementMethod(LinkMovementMethod.getInstance());

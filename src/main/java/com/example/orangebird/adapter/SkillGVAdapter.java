@@ -19,15 +19,15 @@ import java.util.List;
  */
 public class SkillGVAdapter extends BaseAdapter {
 
-    private Context mContent;
+    private Context mContext;
     private List<String> list;
     private LayoutInflater layoutInflater;
     private SkillClickListener onClickListener;
 
     public SkillGVAdapter(Context context, List<String> list, SkillClickListener clickListener){
-        this.mContent = context;
+        this.mContext = context;
         this.list = list;
-        layoutInflater = LayoutInflater.from(mContent);
+        layoutInflater = LayoutInflater.from(mContext);
         this.onClickListener = clickListener;
     }
 
@@ -67,12 +67,12 @@ public class SkillGVAdapter extends BaseAdapter {
         // The empty-string entry is the placeholder: it shows the zp drawable and hides the delete
         // icon.
         if ("".equals(list.get(position))) {
-            viewHolder.imgGrid.setImageDrawable(mContent.getResources().getDrawable(R.drawable.zp));
+            viewHolder.imgGrid.setImageDrawable(mContext.getResources().getDrawable(R.drawable.zp));
             viewHolder.imgDel.setVisibility(View.GONE);
             // Only the placeholder cell gets an image click handler.
             viewHolder.imgGrid.setOnClickListener(v -> onClickListener.click());
         } else {
-            Picasso.with(mContent).load(list.get(position)).into(viewHolder.imgGrid);
+            Picasso.with(mContext).load(list.get(position)).into(viewHolder.imgGrid);
             viewHolder.imgDel.setVisibility(View.VISIBLE);
         }
 

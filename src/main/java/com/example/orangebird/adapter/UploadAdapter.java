@@ -18,14 +18,14 @@ import java.util.List;
  */
 public class UploadAdapter extends BaseAdapter {
 
-    private Context mContent;
+    private Context mContext;
     private List<String> list;
     private LayoutInflater layoutInflater;
 
     public UploadAdapter(Context context, List<String> list){
-        this.mContent = context;
+        this.mContext = context;
         this.list = list;
-        layoutInflater = LayoutInflater.from(mContent);
+        layoutInflater = LayoutInflater.from(mContext);
     }
 
     @Override
@@ -56,7 +56,7 @@ public class UploadAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
         // The image is loaded on every bind, so a reused cell shows the current item's image.
-        Picasso.with(mContent).load(list.get(position)).into(viewHolder.imgGrid);
+        Picasso.with(mContext).load(list.get(position)).into(viewHolder.imgGrid);
         viewHolder.imgDel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -28,7 +28,7 @@ public class BaseApplication extends Application implements TencentLocationListe
 
     public static String cid = "";
 
-    private static DemoHandler handler = null;
+    private static PushHandler handler = null;
 
     @Override
     public void onCreate() {
@@ -49,7 +49,7 @@ public class BaseApplication extends Application implements TencentLocationListe
         // The handler is created here on the main thread, so handleMessage runs on the main
         // thread.
         if (null == handler) {
-            handler = new DemoHandler();
+            handler = new PushHandler();
         }
     }
 
@@ -108,7 +108,7 @@ public class BaseApplication extends Application implements TencentLocationListe
 
     }
 
-    public static class DemoHandler extends Handler {
+    public static class PushHandler extends Handler {
 
         public static final int RECEIVE_CLIENT_ID = 1;
 

@@ -26,7 +26,7 @@ public class GeTuiIntentService extends GTIntentService {
     @Override
     public void onReceiveClientId(Context context, String clientid) {
         Message msg = Message.obtain();
-        msg.what = BaseApplication.DemoHandler.RECEIVE_CLIENT_ID;
+        msg.what = BaseApplication.PushHandler.RECEIVE_CLIENT_ID;
         msg.obj = clientid;
         BaseApplication.sendMessage(msg);
     }

@@ -131,11 +131,11 @@ public class GrabInfoActivity extends BaseActivity {
         //5秒倒计时后才可接单
         timer = new CountDownTimer(countTime, 1000) {
             @Override
-            public void onTick(long sec) {
+            public void onTick(long millisUntilFinished) {
                 // Set unclickable again on every tick. onFinish makes it clickable and changes its
                 // background.
                 btnGrab.setClickable(false);
-                btnGrab.setText("(" + sec / 1000 + "S)才可接单");
+                btnGrab.setText("(" + millisUntilFinished / 1000 + "S)才可接单");
             }
             @Override
             public void onFinish() {

@@ -36,7 +36,7 @@ public class MessageActivity extends BaseActivity {
     private SmartRefreshLayout refreshLayout;
     private TextView tvNone;
     List<NotifyItem> list = new ArrayList<>();
-    private ContractAdapter adapter;
+    private MessageAdapter adapter;
     private int page = 1;
     private int pageSize = 10;
     private Gson gson=new Gson();
@@ -137,7 +137,7 @@ public class MessageActivity extends BaseActivity {
                     // The adapter reads list directly, so it is created once and later responses
                     // only need notifyDataSetChanged.
                     if (adapter == null) {
-                        adapter = new ContractAdapter(context);
+                        adapter = new MessageAdapter(context);
                         lvMessage.setAdapter(adapter);
                     } else {
                         adapter.notifyDataSetChanged();
@@ -152,9 +152,9 @@ public class MessageActivity extends BaseActivity {
         return R.layout.activity_message;
     }
 
-    private class ContractAdapter extends LeftSlideRemoveAdapter {
+    private class MessageAdapter extends LeftSlideRemoveAdapter {
 
-        public ContractAdapter(Context context) {
+        public MessageAdapter(Context context) {
             super(context);
         }
 

@@ -64,7 +64,7 @@ public class EnterActivity extends BaseActivity {
     private Context context;
     private LoadingDialog loadingDialog;
     EditText etPhone, etEmergency, etName, etId, etAddress;
-    Spinner etDegree;
+    Spinner spDegree;
     ImageView ivFront, ivBack, ivHand;
     Button btnSubmit;
     private List<String> educations = new ArrayList<String>();
@@ -93,7 +93,7 @@ public class EnterActivity extends BaseActivity {
      * Photo slot the current pick belongs to: 1 front (card_face), 2 back (card_con), 3 hand-held
      * (card_whole). It stays 0 until an image view is tapped, and 0 matches no slot.
      */
-    private int flag = 0;
+    private int photoSlot = 0;
 
     @Override
     public void initView() {
@@ -104,7 +104,7 @@ public class EnterActivity extends BaseActivity {
         toast.setDuration(1000);
         loadingDialog = LoadingDialog.getInstance(this);
         etPhone = findViewById(R.id.et_phone);
-        etDegree = findViewById(R.id.et_degree);
+        spDegree = findViewById(R.id.et_degree);
         etEmergency = findViewById(R.id.et_emergency);
         etName = findViewById(R.id.et_name);
         etId = findViewById(R.id.et_id);
@@ -114,7 +114,7 @@ public class EnterActivity extends BaseActivity {
         ivHand = findViewById(R.id.iv_hand);
         btnSubmit = findViewById(R.id.btn_submit);
 
-        etDegree.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        spDegree.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Keeps the spinner's current text in education, because updateRealName reads this
@@ -129,17 +129,17 @@ public class EnterActivity extends BaseActivity {
         });
         ivFront.setOnClickListener((view) -> {
             //选择拍照
-            flag = 1;
+            photoSlot = 1;
             showDialog();
         });
         ivBack.setOnClickListener((view) -> {
             //选择拍照
-            flag = 2;
+            photoSlot = 2;
             showDialog();
         });
         ivHand.setOnClickListener((view) -> {
             //选择拍照
-            flag = 3;
+            photoSlot = 3;
             showDialog();
         });
         btnSubmit.setOnClickListener((view) -> {
@@ -195,7 +195,7 @@ public class EnterActivity extends BaseActivity {
                     // text fields, spinner and submit button read-only.
                     if ("true".equals(realName.getIs_real_name())) {
                         etName.setEnabled(false);
-                        etDegree.setEnabled(false);
+                        spDegree.setEnabled(false);
                         etAddress.setEnabled(false);
                         etEmergency.setEnabled(false);
                         etId.setEnabled(false);
@@ -272,12 +272,12 @@ public class EnterActivity extends BaseActivity {
                     }.getType()));
                     adapter = new ArrayAdapter<String>(context, R.layout.item_spinner, educations);
                     adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                    etDegree.setAdapter(adapter);
+                    spDegree.setAdapter(adapter);
                     // Preselects the saved education. If the value matches several items, the last
                     // match wins, and with no match the spinner keeps its default position.
                     for (int i = 0; i < educations.size(); i++) {
                         if (educations.get(i).equals(realName.getEducation())) {
-                            etDegree.setSelection(i,true);
+                            spDegree.setSelection(i,true);
                         }
                     }
 
@@ -507,9 +507,9 @@ public class EnterActivity extends BaseActivity {
 
     //设置bitmap
     private void setBitmap(Bitmap bitmap) {
-        // Uses the same flag mapping as the upload callback, so the preview and the stored URL
+        // Uses the same slot mapping as the upload callback, so the preview and the stored URL
         // land in the same slot.
-        switch (flag) {
+        switch (photoSlot) {
             case 1:
                 ivFront.setImageBitmap(bitmap);
                 break;
@@ -540,8 +540,8 @@ public class EnterActivity extends BaseActivity {
                     public void onResponse(Object response) {
                         loadingDialog.dismiss();
                         // The raw response text is taken as the photo's URL, in the slot named by
-                        // flag when the response arrives.
-                        switch (flag) {
+                        // photoSlot when the response arrives.
+                        switch (photoSlot) {
                             case 1:
                                 frontUrl = response.toString();
                                 break;

@@ -127,14 +127,14 @@ public class OrderFragment extends BaseLazyLoadFragment {
         list.add(withdrawOrderFragment);
         // Using the child fragment manager ties the pages to this fragment rather than to the
         // activity.
-        MainFragmentAdapter adapter = new MainFragmentAdapter(this.getChildFragmentManager(), list);
+        OrderFragmentAdapter adapter = new OrderFragmentAdapter(this.getChildFragmentManager(), list);
         vpOrder.setAdapter(adapter);
     }
 
-    class MainFragmentAdapter extends FragmentPagerAdapter {
+    class OrderFragmentAdapter extends FragmentPagerAdapter {
         List<Fragment> list;
 
-        public MainFragmentAdapter(FragmentManager fm, List<Fragment> list) {
+        public OrderFragmentAdapter(FragmentManager fm, List<Fragment> list) {
             super(fm);
             this.list = list;
         }

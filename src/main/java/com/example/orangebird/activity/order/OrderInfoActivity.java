@@ -62,7 +62,7 @@ public class OrderInfoActivity extends BaseActivity {
     Gson gson=new Gson();
     InfoAdapter adapter;
     List<Fee> feeList = new ArrayList<>();
-    LinearLayout lvAddress;
+    LinearLayout llAddress;
     ArrayList<ThumbViewInfo> mThumbViewInfoList = new ArrayList<>();
     @Override
     public int initLayout() {
@@ -86,7 +86,7 @@ public class OrderInfoActivity extends BaseActivity {
         btnUpload=findViewById(R.id.btn_upload);
         gvPhoto=findViewById(R.id.gv_photo);
         tvPrice=findViewById(R.id.tv_price);
-        lvAddress=findViewById(R.id.lv_address);
+        llAddress=findViewById(R.id.lv_address);
         // Both actions wait until the detail has loaded. A tap before that does nothing.
         btnSign.setOnClickListener(v -> {
             if(info!=null){
@@ -200,7 +200,7 @@ public class OrderInfoActivity extends BaseActivity {
 
                     // Tapping the address asks for the service's position. It then opens the map
                     // app if installed, or else its download page.
-                    lvAddress.setOnClickListener(v -> {
+                    llAddress.setOnClickListener(v -> {
                         Map<String, String> map = new HashMap<>();
                         map.put("serviceID", String.valueOf(info.getId()));
                         HttpUtils.okHttpGet("https://api.ordersvc.example//api/BaseData/Position",map, new CallBackUtil() {
