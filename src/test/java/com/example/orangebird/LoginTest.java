@@ -31,7 +31,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
-/** Login by SMS code (issue 3): privacy prompt, send, countdown and resend, login, input checks. */
+/** Login by SMS code: privacy prompt, send, countdown and resend, login, input checks. */
 public class LoginTest extends AppTest {
     private static final String AGREEMENT = "https://service.example/Home/Agress";
     private static final String PRIVACY = "https://service.example/Home/Conceal";

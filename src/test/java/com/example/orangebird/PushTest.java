@@ -20,7 +20,7 @@ import org.junit.Test;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
-/** Push (issue 7): the GeTui client id reaches login; a pushed message becomes a notification. */
+/** Push: the GeTui client id reaches login; a pushed message becomes a notification. */
 public class PushTest extends AppTest {
     @Test
     public void theClientIdIsSentWithTheLogin() {
