@@ -187,7 +187,7 @@ public class SkillActivity extends BaseActivity {
 
                     // From API 19 the picker can return document URIs, which need separate
                     // resolution.
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         handleImageOnKitKat(data);
                     } else {
                         handleImageBeforeKitKat(data);
@@ -431,7 +431,7 @@ public class SkillActivity extends BaseActivity {
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             imageUri = FileProvider.getUriForFile(this, "com.example.orangebird.provider", uploadFile);
                         } else {
                             imageUri = Uri.fromFile(uploadFile);

@@ -162,7 +162,7 @@ public class UploadActivity extends BaseActivity {
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             imageUri = FileProvider.getUriForFile(UploadActivity.this,
                                     "com.example.orangebird.provider", outputImage);
                         } else {
@@ -257,7 +257,7 @@ public class UploadActivity extends BaseActivity {
     }
 
     //    处理照片信息
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private void handleImageOnKitKat(Intent data) {
         String imagePath = null;
         Uri uri = data.getData();
